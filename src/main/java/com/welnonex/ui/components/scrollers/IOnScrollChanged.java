@@ -1,0 +1,7 @@
+package com.welnonex.ui.components.scrollers;
+
+public interface IOnScrollChanged {
+	
+	void onScrollChanged(int l);
+
+}

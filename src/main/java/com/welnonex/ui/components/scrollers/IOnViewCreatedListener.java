@@ -1,0 +1,7 @@
+package com.welnonex.ui.components.scrollers;
+
+public interface IOnViewCreatedListener {
+
+	public void onCreated();
+
+}
