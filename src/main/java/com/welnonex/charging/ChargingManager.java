@@ -232,7 +232,7 @@ public class ChargingManager {
 				if(!_initalized){ //should probably instead be a lock... :-/
 					User user = null;
 					if(welnonexService != null){
-						user = welnonexService.getUser();
+						user = welnonexService.getUser_2();
 					}
 					if(user != null){
 						ChargingManager.this.initializeOnAppStart(context, user.getAvailableCoinsProducts(), user.getAdsRemovalProducts());
@@ -386,7 +386,7 @@ public class ChargingManager {
 	}
 
 	String generateDeveloperData(String productId){
-		return WelnonexApplication.getUserId() + ":" + productId + ":" + System.currentTimeMillis();
+		return WelnonexApplication.getUserId_2() + ":" + productId + ":" + System.currentTimeMillis();
 	}
 
 	public WelnonexProduct getSampleProduct(){

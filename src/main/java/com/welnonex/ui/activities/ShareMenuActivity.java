@@ -334,7 +334,7 @@ public class ShareMenuActivity extends BaseSherlockActivity {
 				if (shareStr != null) {
 					
 					ShareOtherAllInvitees share = 
-							ShareOtherAllInvitees.deserialize(shareStr, ShareOtherAllInvitees.class);
+							(ShareOtherAllInvitees) ShareOtherAllInvitees.deserialize(shareStr, ShareOtherAllInvitees.class);
 					
 					shareWithAB(share);
 				}
