@@ -3,11 +3,14 @@ package com.welnonex;
 import android.Manifest;
 import android.app.Application;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.welnonex.charging.ChargingManager;
 import com.welnonex.communication.RequestConfiguration;
 import com.welnonex.communication.pojos.User;
 import com.welnonex.db.SharedPreffsManager;
+import com.welnonex.logic.infrastructure.GCMIntentService;
 import com.welnonex.service.AdsManager;
+import com.welnonex.service.WelnonexService;
 import com.welnonex.utils.AppVersionsManager;
 import com.welnonex.utils.SoundsManager;
 
@@ -132,7 +135,18 @@ public class WelnonexApplication extends Application {
 				Manifest.permission.POST_NOTIFICATIONS };
 	}
 
+	/**
+	 * A new registration reaches the server through GCMIntentService.onRegistered; a known one is
+	 * sent again, so the server keeps it.
+	 */
 	public void sendPushRegistration() {
-		// Written with the GCM stand-in (issue 10).
+		GCMRegistrar.checkDevice(this);
+		GCMRegistrar.checkManifest(this);
+		String registrationId = GCMRegistrar.getRegistrationId(this);
+		if (registrationId.length() == 0) {
+			GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
+		} else {
+			WelnonexService.startServiceForPushRegistration(this, registrationId);
+		}
 	}
 }

@@ -50,8 +50,6 @@ public class ShareWithLinkFromAddressBookActivity extends ABGroupMessageActivity
 					Intent i = new Intent(context, ShareWithLinkFromAddressBookActivity.class);
 					i.putExtra("selecte_group_message_type_key", GroupMessageActivity.GroupMessageType.TEXT_MESSAGE);
 					i.putExtra("ring_id_extra_key", ringId);
-					// This extra is stored under "share started from", but onCreate reads
-					// "invite_from_ab_from", so _from stays null when started from here.
 					i.putExtra("share started from", sharedFrom);
 					context.startActivity(i);
 					if (whenDoneListener != null) {
@@ -90,7 +88,7 @@ public class ShareWithLinkFromAddressBookActivity extends ABGroupMessageActivity
 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			_from = b.getString("invite_from_ab_from");
+			_from = b.getString("share started from");
 			_ringId = b.getInt("ring_id_extra_key");
 		}
 		

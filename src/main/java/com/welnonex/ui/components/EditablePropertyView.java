@@ -313,18 +313,18 @@ public abstract 	class 	EditablePropertyView {
 	}
 	
 	/**
-	 * Only an empty field in group 3 or 2 fails. Non-empty text is not checked against any pattern
-	 * here.
+	 * A filled field in group 3 must be an email address and one in group 2 a phone number; empty
+	 * fields pass.
 	 */
 	public boolean checkValidation() {
 		boolean retValue = true;
 		
-		if( _text != null && _text.getText() != null && _text.getText().toString().equals("") ) { 			
-			if( String.valueOf(_property.type.charAt(0)).equals("3")) {
+		if( _text != null && _text.getText() != null && !_text.getText().toString().equals("") ) { 			
+			if( String.valueOf(_property.type.charAt(0)).equals("3") && !isMailValid(_text.getText().toString().trim())) {
 				retValue	=	false;
 				_text.setTextColor(Color.RED);
 				showValidationDilog(R.string.wrong_email_address_title, R.string.wrong_email_addressr_msg);				
-			} else if( String.valueOf(_property.type.charAt(0)).equals("2")) {
+			} else if( String.valueOf(_property.type.charAt(0)).equals("2") && !isPhoneValid(_text.getText().toString().trim())) {
 				retValue	=	false;
 				_text.setTextColor(Color.RED);				
 				showValidationDilog(R.string.wrong_number_title, R.string.wrong_number_msg);

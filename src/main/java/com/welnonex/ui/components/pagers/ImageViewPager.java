@@ -95,6 +95,16 @@ public class ImageViewPager extends ViewPager {
 	}
 
 	/**
+	 * ViewPager measures the web view but lays out only its adapter's pages, and this pager has no
+	 * adapter, so the web view is placed here.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		_webView.layout(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + _webView.getMeasuredWidth(), getPaddingTop() + _webView.getMeasuredHeight());
+	}
+
+	/**
 	 * Public method for setting the ImageViewPager content.
 	 * 
 	 * @param selectedImage

@@ -1,0 +1,262 @@
+package com.welnonex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMStandIn;
+import com.welnonex.backend.BackendServer;
+import com.welnonex.logic.infrastructure.GCMIntentService;
+import com.welnonex.service.WelnonexService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that Robolectric leaves to its caller: the backend replacement the app is pointed
+ * at, the real WelnonexService handed to bindService, the services the app starts, and the
+ * activities it opens (with their results).
+ */
+public class AppHost {
+
+	private static BackendServer _server;
+
+	public final Application app;
+	public final WelnonexService service;
+	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<ActivityController<? extends Activity>>();
+	private int _startId;
+
+	/**
+	 * The backend replacement, started once, with the app pointed at it.
+	 */
+	public static synchronized BackendServer server() {
+		if (_server == null) {
+			try {
+				_server = BackendServer.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty(WelnonexApplication.SERVER_PROPERTY, _server.getBaseUrl());
+		return _server;
+	}
+
+	public AppHost() {
+		server();
+		app = RuntimeEnvironment.getApplication();
+		// The user says yes to the app's permission requests.
+		shadowOf(app).grantPermissions(WelnonexApplication.getApplication().getPermissions());
+		service = Robolectric.buildService(WelnonexService.class).create().get();
+		Intent bind = new Intent(app, WelnonexService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, WelnonexService.class), service.onBind(bind));
+	}
+
+	/**
+	 * Starts the manifest's launcher activity and follows what it opens.
+	 */
+	public Activity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(launcher);
+	}
+
+	public Activity start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			open(Robolectric.buildActivity(activityClass, intent));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return follow();
+	}
+
+	private void open(ActivityController<? extends Activity> controller) {
+		if (!_stack.isEmpty()) {
+			top().pause().stop();
+		}
+		_stack.add(controller);
+		controller.setup();
+		pumpOnce();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return _stack.get(_stack.size() - 1);
+	}
+
+	/**
+	 * The activity on top, after the activities the app started are opened and the finished ones
+	 * closed (handing their results to the activity below).
+	 */
+	public Activity follow() {
+		boolean moved = true;
+		while (moved) {
+			moved = false;
+			pumpOnce();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+					open(Robolectric.buildActivity(activityClass, next));
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				moved = true;
+			}
+			for (int i = _stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> controller = _stack.get(i);
+				if (controller.get().isFinishing()) {
+					close(i);
+					moved = true;
+				}
+			}
+		}
+		return _stack.isEmpty() ? null : top().get();
+	}
+
+	private void close(int index) {
+		ActivityController<? extends Activity> closing = _stack.remove(index);
+		boolean wasTop = index == _stack.size();
+		closing.pause().stop().destroy();
+		if (wasTop && !_stack.isEmpty()) {
+			Activity below = top().get();
+			ShadowActivity belowShadow = shadowOf(below);
+			ShadowActivity.IntentForResult request = belowShadow.getNextStartedActivityForResult();
+			if (request != null) {
+				ShadowActivity closingShadow = shadowOf(closing.get());
+				belowShadow.receiveResult(request.intent, closingShadow.getResultCode(), closingShadow.getResultIntent());
+			}
+			top().restart().start().resume();
+		}
+	}
+
+	/**
+	 * The user presses back on the top activity.
+	 */
+	public Activity back() {
+		top().get().onBackPressed();
+		return follow();
+	}
+
+	/**
+	 * Lets a frame's time pass on the main thread, runs what is due, and hands the services the app
+	 * started to them.
+	 */
+	public void pumpOnce() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			String serviceClass = started.getComponent() == null ? "" : started.getComponent().getClassName();
+			if (serviceClass.equals(WelnonexService.class.getName())) {
+				service.onStartCommand(started, 0, ++_startId);
+			} else if (serviceClass.equals(GCMIntentService.class.getName())) {
+				GCMStandIn.deliver(Robolectric.buildService(GCMIntentService.class, started).create().get(), started);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Lets the app's threads and the main thread run until the condition holds; fails after 20s.
+	 */
+	public void waitFor(String what, BooleanSupplier condition) {
+		long end = System.nanoTime() + 20000000000L;
+		while (true) {
+			pumpOnce();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() > end) {
+				throw new AssertionError("Timed out waiting for " + what + "; on screen: " + describe(top().get()));
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * The user taps the shown text: the nearest view holding it that takes clicks gets the click.
+	 */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The texts the activity shows, in view order.
+	 */
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(root, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static String describe(Activity activity) {
+		return activity == null ? "nothing" : activity.getClass().getSimpleName() + " " + texts(activity);
+	}
+}
