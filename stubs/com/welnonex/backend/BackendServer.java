@@ -287,6 +287,31 @@ public class BackendServer
 		}
 	}
 
+	/** What the people who turn ringify photos into contacts do: sets the ring's status (e.g. 4 failed, 6 preview) and its note. */
+	public void setRingStatus(int ringId, int status, String ringifyNote)
+	{
+		synchronized(_store)
+		{
+			Store.Ring ring = requireRing(ringId);
+			ring._status = status;
+			ring._ringifyNote = ringifyNote == null ? "" : ringifyNote;
+			ring._lastupdate = _store.tick();
+		}
+	}
+
+	/** The ring's share link, as its owner shares it by link (the link is made on first use). */
+	public String shareByLink(int ringId)
+	{
+		synchronized(_store)
+		{
+			Store.Ring ring = requireRing(ringId);
+			_store.ensureShareKey(ring);
+			ring._shared = true;
+			ring._lastupdate = _store.tick();
+			return Store.shareLink(ring);
+		}
+	}
+
 	/** Puts the user into the ring (shared with them). */
 	public void addMember(int ringId, long uid)
 	{
@@ -331,6 +356,23 @@ public class BackendServer
 			_store._recs.put(rec._id, rec);
 			_store.touch(rec, now);
 			return rec._id;
+		}
+	}
+
+	/** One more field of a contact (type code as the app has it, e.g. "31020" email, "51015" home address, "41014" home page), as if typed in elsewhere. */
+	public void addProperty(int recId, String type, String value)
+	{
+		synchronized(_store)
+		{
+			Store.Rec rec = _store._recs.get(recId);
+			if(rec == null)
+				throw new IllegalArgumentException("No contact " + recId);
+			Store.Prop p = new Store.Prop();
+			p._id = _store.nextId();
+			p._type = type;
+			p._value = value;
+			rec._props.add(p);
+			_store.touch(rec, _store.tick());
 		}
 	}
 

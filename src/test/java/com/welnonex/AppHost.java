@@ -7,12 +7,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMStandIn;
 import com.welnonex.backend.BackendServer;
+import com.welnonex.communication.ErrorData;
+import com.welnonex.communication.pojos.Pojo;
+import com.welnonex.communication.pojos.getuserdetails.GetUserDetailsResponse;
+import com.welnonex.service.callbacks.IOnDataObjectReady;
 import com.welnonex.logic.infrastructure.GCMIntentService;
 import com.welnonex.service.WelnonexService;
 
@@ -40,6 +46,7 @@ public class AppHost {
 	public final WelnonexService service;
 	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int _startId;
+	private boolean _bound;
 
 	/**
 	 * The backend replacement, started once, with the app pointed at it.
@@ -62,8 +69,48 @@ public class AppHost {
 		// The user says yes to the app's permission requests.
 		shadowOf(app).grantPermissions(WelnonexApplication.getApplication().getPermissions());
 		service = Robolectric.buildService(WelnonexService.class).create().get();
-		Intent bind = new Intent(app, WelnonexService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, WelnonexService.class), service.onBind(bind));
+	}
+
+	/**
+	 * The first client's bind reaches the service's onBind; later binds get the same binder.
+	 */
+	private void bind() {
+		if (!_bound) {
+			_bound = true;
+			Intent bind = new Intent(app, WelnonexService.class);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, WelnonexService.class), service.onBind(bind));
+		}
+	}
+
+	/**
+	 * Registers the phone (US number, digits only) as SignUpActivity and PinCodeActivity do, with
+	 * the PIN the server sent, and returns the user's id; the service then holds what the server had
+	 * for the user. Tests of the jobs behind registration start here, then launch().
+	 */
+	public long signIn(String phone, String email) {
+		BackendServer server = server();
+		bind();
+		service.sendClientDetailsRequest("1", "+1" + phone, "device-" + phone, "Android", "35", email);
+		waitFor("a PIN", () -> server.getPin("+1" + phone) != null && service.getUser_2() != null && service.getUser_2().devID != null);
+		final Object[] validated = new Object[1];
+		service.sendValidatePinRequest(server.getPin("+1" + phone), email, new IOnDataObjectReady() {
+			@Override
+			public void onDataObjectReady(Pojo dataObject) {
+				validated[0] = dataObject;
+			}
+
+			@Override
+			public void onErrorResponse(ErrorData errorData) {
+				validated[0] = errorData;
+			}
+		});
+		waitFor("the PIN check", () -> validated[0] != null);
+		if (!(validated[0] instanceof GetUserDetailsResponse)) {
+			throw new AssertionError("PIN refused: " + validated[0]);
+		}
+		long uid = server.getUid("+1" + phone);
+		WelnonexApplication.getPreferneces().setUserRegistered(true, (int) uid);
+		return uid;
 	}
 
 	/**
@@ -74,7 +121,14 @@ public class AppHost {
 		return start(launcher);
 	}
 
+	/**
+	 * Opens the activity the system picks for the intent (explicit, or by the manifest's filters).
+	 */
 	public Activity start(Intent intent) {
+		bind();
+		if (intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+		}
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -193,17 +247,24 @@ public class AppHost {
 	}
 
 	/**
-	 * The user taps the shown text: the nearest view holding it that takes clicks gets the click.
+	 * The user taps the shown text: a touch at its middle, dispatched from the window's root as the
+	 * screen would.
 	 */
 	public static void tap(View root, String text) {
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
 		}
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = view.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// Lists answer a tap after the pressed state has shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private static View find(View view, String text) {
