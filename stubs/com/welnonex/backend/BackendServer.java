@@ -399,6 +399,30 @@ public class BackendServer
 		}
 	}
 
+	/** An image post (the image's bytes, e.g. a JPEG) by a user on a board, as addPost; returns the post id. */
+	public long addImagePost(int boardType, long boardId, long senderUid, byte[] image)
+	{
+		synchronized(_store)
+		{
+			long id = addPost(boardType, boardId, senderUid, "");
+			Store.Post post = _store._posts.get(id);
+			post._type = 2;
+			post._content = image.clone();
+			return id;
+		}
+	}
+
+	/** One more source photo of the ring (as ringInput/uploadImage keeps them), shown by ring/getRingImage. */
+	public void addRingImage(int ringId, byte[] image)
+	{
+		synchronized(_store)
+		{
+			Store.Ring ring = requireRing(ringId);
+			ring._images.put(ring._imagesNum++, image.clone());
+			ring._lastupdate = _store.tick();
+		}
+	}
+
 	public void addNotification(long uid, int ringId, String text)
 	{
 		synchronized(_store)

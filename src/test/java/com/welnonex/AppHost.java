@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingStandIn;
 import com.google.android.gcm.GCMStandIn;
 import com.welnonex.backend.BackendServer;
 import com.welnonex.communication.ErrorData;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -68,7 +71,13 @@ public class AppHost {
 		app = RuntimeEnvironment.getApplication();
 		// The user says yes to the app's permission requests.
 		shadowOf(app).grantPermissions(WelnonexApplication.getApplication().getPermissions());
+		// Frames come as time passes, as on a screen; an endless marquee can't then hold the main thread.
+		ShadowChoreographer.setPaused(true);
 		service = Robolectric.buildService(WelnonexService.class).create().get();
+		// A device's Play Store answers the in-app billing bind (unpaid unless a test lets a purchase through).
+		Intent billing = new Intent(InAppBillingStandIn.ACTION_BIND).setPackage(InAppBillingStandIn.PLAY_STORE_PACKAGE);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName(InAppBillingStandIn.PLAY_STORE_PACKAGE, "InAppBillingService"),
+				InAppBillingStandIn.newBinder(app));
 	}
 
 	/**
@@ -191,7 +200,8 @@ public class AppHost {
 			Activity below = top().get();
 			ShadowActivity belowShadow = shadowOf(below);
 			ShadowActivity.IntentForResult request = belowShadow.getNextStartedActivityForResult();
-			if (request != null) {
+			// Robolectric records plain startActivity calls with request code -1; those get no result.
+			if (request != null && request.requestCode >= 0) {
 				ShadowActivity closingShadow = shadowOf(closing.get());
 				belowShadow.receiveResult(request.intent, closingShadow.getResultCode(), closingShadow.getResultIntent());
 			}
@@ -205,6 +215,37 @@ public class AppHost {
 	public Activity back() {
 		top().get().onBackPressed();
 		return follow();
+	}
+
+	/**
+	 * An app outside this one (a camera, a gallery) answers what the top activity started for a
+	 * result: the top activity is stopped while it shows, gets the result, then comes back (the
+	 * order for the manifest's targetSdkVersion 25).
+	 */
+	public Activity answerFromOutside(int resultCode, Intent data) {
+		ActivityController<? extends Activity> controller = top();
+		ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(request.intent, resultCode, data);
+		controller.restart().start().resume();
+		return follow();
+	}
+
+	/**
+	 * The system's part once the last screen has unbound from WelnonexService (every screen
+	 * closed): its onUnbind.
+	 */
+	public void deliverUnbind() {
+		service.onUnbind(new Intent(app, WelnonexService.class));
+	}
+
+	/**
+	 * The user starts the app again after leaving it (deliverUnbind): the first screen's bind
+	 * reaches the service's onRebind, which its onUnbind asked for.
+	 */
+	public Activity relaunch() {
+		service.onRebind(new Intent(app, WelnonexService.class));
+		return launch();
 	}
 
 	/**
@@ -236,7 +277,7 @@ public class AppHost {
 				return;
 			}
 			if (System.nanoTime() > end) {
-				throw new AssertionError("Timed out waiting for " + what + "; on screen: " + describe(top().get()));
+				throw new AssertionError("Timed out waiting for " + what + "; on screen: " + describe(_stack.isEmpty() ? null : top().get()));
 			}
 			try {
 				Thread.sleep(20);
@@ -284,6 +325,18 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The user scrolls until the shown text is on screen (as before a tap on it).
+	 */
+	public static void scrollTo(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
+		}
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/**

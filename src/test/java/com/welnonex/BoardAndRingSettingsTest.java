@@ -6,225 +6,491 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gcm.GCMStandIn;
 import com.welnonex.backend.BackendServer;
-import com.welnonex.board.Board;
-import com.welnonex.communication.ErrorData;
-import com.welnonex.communication.pojos.board.GetBoardInfoResponse;
-import com.welnonex.communication.pojos.getuserdetails.GetUserDetailsResponse;
-import com.welnonex.communication.pojos.Pojo;
 import com.welnonex.library.R;
-import com.welnonex.service.callbacks.IOnDataObjectReady;
+import com.welnonex.logic.infrastructure.GCMIntentService;
+import com.welnonex.ui.activities.FinishGroupCreationActivity;
 import com.welnonex.ui.activities.LorActivity;
+import com.welnonex.ui.activities.ShareConfirmationActivity;
 import com.welnonex.ui.activities.board.BoardActivity;
+import com.welnonex.ui.activities.contacts.ViewContactActivity;
 import com.welnonex.ui.activities.ring.EditRingActivity;
 import com.welnonex.ui.activities.settings.ChatSettingsActivity;
 import com.welnonex.ui.activities.settings.RingSettingsTabActivity;
-import com.welnonex.ui.components.Tab;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A ring board and a chat against the backend replacement: the posts in the board's list, a new
- * post, the ring's settings and details tabs (permissions, editing the notes, leaving the ring)
- * and the chat's settings.
+ * A ring's board and a 1:1 chat, and a ring's settings and details, reached from the ring list as a
+ * user reaches them, against the backend replacement: posts and photos on a board, a chat with a
+ * ring member and its settings, the ring's permissions and board settings, its photos, editing its
+ * notes, leaving or deleting it, and finishing a ring in preview.
  */
 @RunWith(RobolectricTestRunner.class)
+// Real pictures: the photos are real JPEGs, decoded and scaled by the app and the server.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardAndRingSettingsTest {
 
-	private AppHost _host;
-	private BackendServer _server;
-	private long _myUid;
-	private long _bobUid;
-	private int _ringId;
+	private static final String BOB_PHONE = "+12025553002";
+
+	private final AppHost _host = new AppHost();
+	private final BackendServer _server = AppHost.server();
+	private final long _bob = _server.addUser(BOB_PHONE, "Bob", "Baker");
 
 	/**
-	 * A new user of this device with its own phone (the backend replacement outlives a test), in a
-	 * ring shared with Bob, whose post is on the ring's board.
+	 * Frames come with the time that passes, one per frame interval. (Otherwise each frame asks
+	 * for the next at once, and the ring list's endless marquee, drawn for real here, holds up
+	 * every wait.)
 	 */
-	private void registerAndSeed(String myPhone) {
-		_host = new AppHost();
-		_server = AppHost.server();
-		_bobUid = _server.addUser("+12025550199", "Bob", "Baker");
-
-		// Registration as SignUpActivity and PinCodeActivity do it.
-		_host.service.sendClientDetailsRequest("1", myPhone, "device-boards", "Android", "15", null);
-		_host.waitFor("the device ids", () -> _host.service.getUser_2() != null && _host.service.getUser_2().devID != null);
-		final AtomicReference<Object> validated = new AtomicReference<Object>();
-		_host.service.sendValidatePinRequest(_server.getPin(_host.service.getUser_2().devID), null, listener(validated));
-		_host.waitFor("the PIN check", () -> validated.get() != null);
-		_myUid = ((GetUserDetailsResponse) validated.get()).uid;
-		WelnonexApplication.getPreferneces().setUserRegistered(true, (int) _myUid);
-
-		_ringId = _server.addRing(_myUid, "Running club");
-		_server.addMember(_ringId, _bobUid);
-		_server.addPost(0, _ringId, _bobUid, "Training at six");
-		_host.service.sendGetLORRequest();
-		_host.service.sendGetAllChangesRequest(null, null);
-		_host.waitFor("the ring and its board", () -> _host.service.ringsManager().getRingInfo(_ringId).title != null
-				&& _host.service.boardsManager().getBoard(Board.BoardType.RING, _ringId).getLastUpdateLocal() > 0);
-	}
-
-	private static IOnDataObjectReady listener(final AtomicReference<Object> result) {
-		return new IOnDataObjectReady() {
-			@Override
-			public void onDataObjectReady(Pojo dataObject) {
-				result.set(dataObject);
-			}
-
-			@Override
-			public void onErrorResponse(ErrorData errorData) {
-				result.set(errorData);
-			}
-		};
-	}
-
-	private Activity openBoard(Board.BoardType type, long boardId) {
-		Intent intent = new Intent(_host.app, BoardActivity.class);
-		intent.putExtra("board_id", boardId);
-		intent.putExtra("board_type", type);
-		intent.putExtra("opened_from", "test");
-		return _host.start(intent);
-	}
-
-	private static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		assertTrue(view.isShown());
-		view.performClick();
+	/**
+	 * Signs in with the phone (whose user the test has already given rings on the server), starts
+	 * the app and opens the ring from the ring list.
+	 */
+	private Activity openRing(String phone, String ringName) {
+		_host.signIn(phone, null);
+		final Activity rings = _host.launch();
+		_host.waitFor("the ring in the list", () -> AppHost.texts(rings).contains(ringName));
+		AppHost.tap(rings.getWindow().getDecorView(), ringName);
+		return _host.follow();
 	}
 
 	/**
-	 * Taps the tab with this title.
+	 * From a ring's members, its board (action bar "Board").
 	 */
-	private static void clickTab(Activity activity, String title) {
-		View tab = findText(activity.getWindow().getDecorView(), title);
-		while (!(tab instanceof Tab)) {
-			tab = (View) tab.getParent();
-		}
-		tab.performClick();
+	private Activity openBoard(Activity members) {
+		AppHost.tap(members.getWindow().getDecorView(), "Board");
+		Activity board = _host.follow();
+		assertTrue(board instanceof BoardActivity);
+		return board;
 	}
 
 	/**
-	 * Taps the toggle of the settings row with this title.
+	 * The board's settings (its action bar settings item).
 	 */
-	private static void clickToggle(Activity activity, String title) {
-		View row = findText(activity.getWindow().getDecorView(), title);
+	private Activity openSettings(Activity board) {
+		shadowOf(board).clickMenuItem(1);
+		return _host.follow();
+	}
+
+	private void type(Activity activity, int editTextId, String text) {
+		((EditText) activity.findViewById(editTextId)).setText(text);
+	}
+
+	/**
+	 * Taps the on/off button of the settings row with this title.
+	 */
+	private static void toggle(Activity activity, String title) {
+		View row = find(activity.getWindow().getDecorView(), title);
 		while (row.findViewById(R.id.toggle_btn) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.toggle_btn).performClick();
 	}
 
-	private static View findText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
 	}
 
-	@Test
-	public void ringBoardSettingsAndDetails() {
-		registerAndSeed("2025550123");
+	/**
+	 * The pictures shown in the board's rows of this sender.
+	 */
+	private static List<Bitmap> images(Activity board, String sender) {
+		List<Bitmap> images = new ArrayList<Bitmap>();
+		ViewGroup list = (ViewGroup) board.findViewById(R.id.board_list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (sender.contentEquals(((TextView) row.findViewById(R.id.board_post_sender)).getText())) {
+				images.addAll(pictures(row, R.id.board_post_image));
+			}
+		}
+		return images;
+	}
 
-		// The board lists Bob's post; a new post of mine is sent and listed as mine.
-		final Activity board = openBoard(Board.BoardType.RING, _ringId);
-		_host.waitFor("Bob's post", () -> AppHost.texts(board).contains("Training at six"));
-		assertTrue(AppHost.texts(board).contains("Bob Baker"));
-		((EditText) board.findViewById(R.id.post_edit_text)).setText("I will be there");
-		click(board, R.id.send_btn);
-		_host.waitFor("my post", () -> AppHost.texts(board).contains("I will be there"));
-		assertTrue(AppHost.texts(board).contains("Me"));
-		assertEquals(2, ((ListView) board.findViewById(R.id.board_list_view)).getAdapter().getCount());
+	/**
+	 * The pictures shown in the image views with this id.
+	 */
+	private static List<Bitmap> pictures(View view, int imageViewId) {
+		List<Bitmap> pictures = new ArrayList<Bitmap>();
+		if (view.getId() == imageViewId && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != null) {
+			pictures.add(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			pictures.addAll(pictures(((ViewGroup) view).getChildAt(i), imageViewId));
+		}
+		return pictures;
+	}
 
-		// Without the server a post fails; sent again, it goes through.
-		String serverUrl = System.getProperty(WelnonexApplication.SERVER_PROPERTY);
-		System.setProperty(WelnonexApplication.SERVER_PROPERTY, "http://127.0.0.1:9/V0.4/");
-		((EditText) board.findViewById(R.id.post_edit_text)).setText("Sent later");
-		click(board, R.id.send_btn);
-		final String notSent = "Not sent. Tap to send it again or delete it.";
-		_host.waitFor("the failed post", () -> AppHost.texts(board).contains(notSent));
-		System.setProperty(WelnonexApplication.SERVER_PROPERTY, serverUrl);
-		((View) findText(board.getWindow().getDecorView(), "Sent later").getParent()).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		_host.waitFor("the post sent again", () -> !AppHost.texts(board).contains(notSent) && !AppHost.texts(board).contains("Sending…"));
-		assertTrue(AppHost.texts(board).contains("Sent later"));
+	/**
+	 * The picture's middle has this colour (give or take the JPEG's rounding).
+	 */
+	private static void assertColor(int expected, Bitmap picture) {
+		int actual = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(actual) - Color.red(expected)) < 32
+				&& Math.abs(Color.green(actual) - Color.green(expected)) < 32 && Math.abs(Color.blue(actual) - Color.blue(expected)) < 32);
+	}
 
-		// Settings menu: the ring's settings tab, with the permissions the ring's admin may change.
-		shadowOf(board).clickMenuItem(1);
-		final Activity settings = _host.follow();
-		assertTrue(settings instanceof RingSettingsTabActivity);
-		_host.waitFor("the settings", () -> AppHost.texts(settings).contains("Restrict editing"));
-		assertTrue(AppHost.texts(settings).contains("Notify me of new posts"));
-		assertFalse(AppHost.texts(settings).contains("Ring name"));
-		clickToggle(settings, "Restrict editing");
-		_host.waitFor("the new permission", () -> _host.service.ringsManager().getRingInfo(_ringId).ringEditPermission == 1);
+	private static byte[] photo(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
 
-		// The details tab: names, members, and the actions.
-		clickTab(settings, "Details");
-		_host.waitFor("the details", () -> AppHost.texts(settings).contains("Ring name"));
-		assertTrue(AppHost.texts(settings).contains("Running club"));
-		assertTrue(AppHost.texts(settings).contains("Bob Baker"));
-		assertTrue(AppHost.texts(settings).contains("Leave ring"));
+	/**
+	 * The ring as the server holds it for this user; null once the user no longer has it.
+	 */
+	private JsonNode serverRing(long uid, int ringId) {
+		for (JsonNode ring : _server.getUserState(uid).path("rings")) {
+			if (ring.path("id").asInt() == ringId) {
+				return ring;
+			}
+		}
+		return null;
+	}
 
-		// Edit: a new note comes back to the details.
-		click(settings, R.id.ring_details_edit_button);
-		final Activity edit = _host.follow();
-		assertTrue(edit instanceof EditRingActivity);
-		((EditText) edit.findViewById(R.id.edit_ring_note_text)).setText("Tuesdays and Thursdays");
-		click(edit, R.id.edit_ring_done_container);
-		// The ring is shared, so its notes change only after a confirmation.
-		ShadowDialog.getLatestDialog().findViewById(R.id.right_button_image_view).performClick();
-		_host.waitFor("the edited notes", () -> _host.follow() == settings && AppHost.texts(settings).contains("Tuesdays and Thursdays"));
+	/**
+	 * The board as the server holds it for this user (type 0 a ring's, 1 a chat), by its ring or
+	 * chat id (0: the first of that type); null if none.
+	 */
+	private JsonNode serverBoard(long uid, int type, long id) {
+		for (JsonNode board : _server.getUserState(uid).path("boards")) {
+			if (board.path("type").asInt() == type && (id == 0 || board.path("ringId").asLong() == id)) {
+				return board;
+			}
+		}
+		return null;
+	}
 
-		// Leave the ring: after the confirmation the ring is gone and the rings list shows.
-		click(settings, R.id.ring_details_leave_button);
-		Dialog confirmation = ShadowDialog.getLatestDialog();
-		confirmation.findViewById(R.id.right_button_image_view).performClick();
-		_host.waitFor("the rings list without the ring", () -> _host.follow() instanceof LorActivity
-				&& !AppHost.texts(_host.follow()).contains("Running club"));
+	/**
+	 * The device's camera app and media provider: the camera writes its photo to the content Uri
+	 * the media provider gave for the app's output file.
+	 */
+	private void installCamera() {
+		shadowOf(_host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		for (Intent intent : new Intent[] { new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+				new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI) }) {
+			ResolveInfo app = new ResolveInfo();
+			app.activityInfo = new ActivityInfo();
+			app.activityInfo.packageName = "com.example.photos";
+			app.activityInfo.name = "com.example.photos.Main";
+			shadowOf(_host.app.getPackageManager()).addResolveInfoForIntent(intent, app);
+		}
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The media provider's part: a scanned file gets a content Uri that opens that file.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		private final List<String> _files = new ArrayList<String>();
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			_files.add(path);
+			Bundle result = new Bundle();
+			result.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (_files.size() - 1)));
+			return result;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(_files.get(Integer.parseInt(uri.getLastPathSegment())));
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
-	public void chatSettings() {
-		registerAndSeed("2025550124");
-		final AtomicReference<Object> created = new AtomicReference<Object>();
-		_host.service.createChat((int) _bobUid, 0, listener(created));
-		_host.waitFor("the chat", () -> created.get() != null);
-		long chatId = ((GetBoardInfoResponse) created.get()).ringId;
+	public void aRingBoardShowsPostsAndTakesTextAndPhotos() throws Exception {
+		long me = _server.addUser("+12025553001", "Dana", "Fox");
+		int ring = _server.addRing(me, "Running club");
+		_server.addMember(ring, _bob);
+		_server.addPost(0, ring, _bob, "Training at six");
+		final Activity board = openBoard(openRing("2025553001", "Running club"));
+		_host.waitFor("Bob's post", () -> AppHost.texts(board).contains("Training at six"));
+		assertTrue(AppHost.texts(board).contains("Bob Baker"));
 
-		Activity chat = openBoard(Board.BoardType.CHAT, chatId);
-		shadowOf(chat).clickMenuItem(1);
-		final Activity settings = _host.follow();
+		// Blank text is not posted and stays in the box.
+		type(board, R.id.post_edit_text, "   ");
+		AppHost.tap(board.getWindow().getDecorView(), "Send");
+		assertEquals("   ", ((EditText) board.findViewById(R.id.post_edit_text)).getText().toString());
+		assertEquals(1, serverBoard(me, 0, ring).path("posts").size());
+
+		type(board, R.id.post_edit_text, "I will be there");
+		AppHost.tap(board.getWindow().getDecorView(), "Send");
+		_host.waitFor("the post on the server", () -> serverBoard(me, 0, ring).toString().contains("I will be there"));
+		_host.waitFor("the post shown as mine", () -> AppHost.texts(board).contains("Me") && !AppHost.texts(board).contains("Sending…"));
+
+		// A photo from the camera: uploaded, and shown in my row.
+		installCamera();
+		board.findViewById(R.id.add_image_btn_layout).performClick();
+		_host.pumpOnce();
+		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take a photo");
+		Uri output = shadowOf(board).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream camera = _host.app.getContentResolver().openOutputStream(output)) {
+			camera.write(photo(Color.RED));
+		}
+		_host.answerFromOutside(Activity.RESULT_OK, null);
+		_host.waitFor("the photo on the server", () -> serverBoard(me, 0, ring).path("posts").path(2).path("contentBytes").asInt() > 0);
+		_host.waitFor("the photo shown", () -> images(board, "Me").size() == 1);
+		assertColor(Color.RED, images(board, "Me").get(0));
+
+		// Bob's photo arrives by push and is fetched for his row.
+		_server.addImagePost(0, ring, _bob, photo(Color.BLUE));
+		Bundle push = new Bundle();
+		push.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_BOARD);
+		push.putString(GCMIntentService.MESSAGE_ID, String.valueOf(ring));
+		push.putString(GCMIntentService.MESSAGE_TEXT, "Bob posted a photo");
+		GCMStandIn.sendMessage(_host.app, push);
+		_host.waitFor("Bob's photo shown", () -> images(board, "Bob Baker").size() == 1);
+		assertColor(Color.BLUE, images(board, "Bob Baker").get(0));
+	}
+
+	@Test
+	public void aPostThatFailsToSendIsSentAgain() {
+		long me = _server.addUser("+12025553003", "Dana", "Fox");
+		int ring = _server.addRing(me, "Garden");
+		final Activity board = openBoard(openRing("2025553003", "Garden"));
+		final String notSent = "Not sent. Tap to send it again or delete it.";
+		String serverUrl = System.getProperty(WelnonexApplication.SERVER_PROPERTY);
+		try {
+			// No connection: nothing answers on port 9.
+			System.setProperty(WelnonexApplication.SERVER_PROPERTY, "http://127.0.0.1:9/V0.4/");
+			type(board, R.id.post_edit_text, "Seeds are in");
+			AppHost.tap(board.getWindow().getDecorView(), "Send");
+			_host.waitFor("the failed post", () -> AppHost.texts(board).contains(notSent));
+		} finally {
+			System.setProperty(WelnonexApplication.SERVER_PROPERTY, serverUrl);
+		}
+		AppHost.tap(board.getWindow().getDecorView(), notSent);
+		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send again");
+		_host.waitFor("the post on the server", () -> serverBoard(me, 0, ring).toString().contains("Seeds are in"));
+		_host.waitFor("the post shown as sent", () -> AppHost.texts(board).contains("Seeds are in") && !AppHost.texts(board).contains(notSent)
+				&& !AppHost.texts(board).contains("Sending…"));
+	}
+
+	@Test
+	public void aChatWithARingMemberAndItsSettings() {
+		long me = _server.addUser("+12025553005", "Dana", "Fox");
+		int ring = _server.addRing(me, "Chess club");
+		_server.addMember(ring, _bob);
+		_server.addContact(ring, "Bob", "Baker", BOB_PHONE, "");
+		final Activity members = openRing("2025553005", "Chess club");
+		_host.waitFor("Bob among the members", () -> AppHost.texts(members).contains("Bob Baker"));
+		AppHost.tap(members.getWindow().getDecorView(), "Bob Baker");
+		final Activity contact = _host.follow();
+		assertTrue(contact instanceof ViewContactActivity);
+		_host.waitFor("Bob's number", () -> AppHost.texts(contact).contains(BOB_PHONE));
+
+		AppHost.tap(contact.getWindow().getDecorView(), "Chat");
+		_host.waitFor("the chat", () -> _host.follow() instanceof BoardActivity);
+		final Activity chat = _host.follow();
+		assertTrue(AppHost.texts(chat).contains("Chat with Bob"));
+		type(chat, R.id.post_edit_text, "Hi Bob");
+		AppHost.tap(chat.getWindow().getDecorView(), "Send");
+		_host.waitFor("the message in Bob's chat", () -> serverBoard(_bob, 1, 0) != null && serverBoard(_bob, 1, 0).toString().contains("Hi Bob"));
+
+		final Activity settings = openSettings(chat);
 		assertTrue(settings instanceof ChatSettingsActivity);
-		_host.waitFor("the chat settings", () -> AppHost.texts(settings).contains("Chat with Bob"));
-		assertTrue(AppHost.texts(settings).contains("Notify me of new messages"));
-		final Board chatBoard = _host.service.boardsManager().getBoard(Board.BoardType.CHAT, chatId);
-		final boolean notifying = chatBoard.getSettingNotifyOnNewMessages();
-		clickToggle(settings, "Notify me of new messages");
-		_host.waitFor("the new chat setting", () -> chatBoard.getSettingNotifyOnNewMessages() != notifying);
+		_host.waitFor("the chat's settings", () -> AppHost.texts(settings).contains("Chat with Bob") && AppHost.texts(settings).contains("Sound"));
+		toggle(settings, "Notify me of new messages");
+		_host.waitFor("no notifications, on the server", () -> !serverBoard(me, 1, 0).path("settings").path("notifyUserOnNewMessages").asBoolean());
+		_host.waitFor("the sound setting gone", () -> !AppHost.texts(settings).contains("Sound"));
+	}
+
+	@Test
+	public void aRingsOwnerRestrictsEditingAndSharingAndSetsItsBoard() {
+		long me = _server.addUser("+12025553007", "Dana", "Fox");
+		int ring = _server.addRing(me, "Tennis");
+		_server.addMember(ring, _bob);
+		final Activity settings = openSettings(openBoard(openRing("2025553007", "Tennis")));
+		assertTrue(settings instanceof RingSettingsTabActivity);
+		_host.waitFor("the settings", () -> AppHost.texts(settings).contains("Restrict editing"));
+
+		toggle(settings, "Restrict editing");
+		_host.waitFor("editing restricted", () -> serverRing(me, ring).path("ringEditPermission").asInt() == 1);
+		assertEquals(2, serverRing(_bob, ring).path("editPermission").asInt());
+		// Restricting sharing leaves editing as it is.
+		toggle(settings, "Restrict sharing");
+		_host.waitFor("sharing restricted", () -> serverRing(me, ring).path("ringSharePermission").asInt() == 1);
+		assertEquals(1, serverRing(me, ring).path("ringEditPermission").asInt());
+		assertEquals(2, serverRing(_bob, ring).path("sharePermission").asInt());
+
+		toggle(settings, "Email posts to members without Welnonex");
+		_host.waitFor("no posts by email", () -> !serverBoard(me, 0, ring).path("settings").path("sendByEmail").asBoolean());
+	}
+
+	@Test
+	public void aMemberOfSomeoneElsesRingMayNotChangeItsPermissionsAndLeavesIt() {
+		long me = _server.addUser("+12025553009", "Dana", "Fox");
+		int ring = _server.addRing(_bob, "Choir");
+		_server.addMember(ring, me);
+		final Activity settings = openSettings(openBoard(openRing("2025553009", "Choir")));
+		_host.waitFor("the settings", () -> AppHost.texts(settings).contains("Notify me of new posts"));
+		assertFalse(AppHost.texts(settings).contains("Restrict editing"));
+		assertFalse(AppHost.texts(settings).contains("Email posts to members without Welnonex"));
+
+		AppHost.tap(settings.getWindow().getDecorView(), "Details");
+		_host.waitFor("the details", () -> AppHost.texts(settings).contains("Leave ring"));
+		AppHost.scrollTo(settings.getWindow().getDecorView(), "Leave ring");
+		AppHost.tap(settings.getWindow().getDecorView(), "Leave ring");
+		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Leave ring");
+		_host.waitFor("the ring list without the ring", () -> _host.follow() instanceof LorActivity && !AppHost.texts(_host.follow()).contains("Choir"));
+		assertEquals(null, serverRing(me, ring));
+		assertTrue(serverRing(_bob, ring) != null);
+	}
+
+	@Test
+	public void aRingsPhotosAreShownItsNotesEditedAndItIsDeleted() throws Exception {
+		long me = _server.addUser("+12025553011", "Dana", "Fox");
+		int ring = _server.addRing(me, "Book club");
+		_server.addRingImage(ring, photo(Color.GREEN));
+		_server.addRingImage(ring, photo(Color.YELLOW));
+		final Activity settings = openSettings(openBoard(openRing("2025553011", "Book club")));
+		final View screen = settings.getWindow().getDecorView();
+		AppHost.tap(screen, "Details");
+		_host.waitFor("the photos' thumbnails", () -> pictures(screen, R.id.horisontal_scroller_item_image_view).size() == 2);
+		assertColor(Color.GREEN, pictures(screen, R.id.horisontal_scroller_item_image_view).get(0));
+		assertColor(Color.YELLOW, pictures(screen, R.id.horisontal_scroller_item_image_view).get(1));
+
+		// A thumbnail opens its photo in full size.
+		AppHost.tap(screen, "Page 2");
+		final WebView page = (WebView) ((ViewGroup) settings.findViewById(R.id.ring_details_image_pager)).getChildAt(0);
+		_host.waitFor("the full photo", () -> page.isShown() && shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		String path = html.substring(html.indexOf("file://") + 7, html.indexOf("')"));
+		Bitmap full = BitmapFactory.decodeFile(path);
+		assertEquals(400, full.getWidth());
+		assertColor(Color.YELLOW, full);
+
+		AppHost.scrollTo(screen, "Edit name and notes");
+		AppHost.tap(screen, "Edit name and notes");
+		final Activity edit = _host.follow();
+		assertTrue(edit instanceof EditRingActivity);
+		assertEquals("Book club", ((EditText) edit.findViewById(R.id.edit_ring_first_line_edit_text)).getText().toString());
+		type(edit, R.id.edit_ring_note_text, "Meets on Mondays");
+		AppHost.tap(edit.getWindow().getDecorView(), "Save");
+		_host.waitFor("the new notes", () -> _host.follow() == settings && AppHost.texts(settings).contains("Meets on Mondays"));
+		assertTrue(AppHost.texts(settings).contains("Book club"));
+		assertEquals("Meets on Mondays", serverRing(me, ring).path("info").asText());
+		assertEquals("Book club", serverRing(me, ring).path("title").asText());
+
+		// Only the user has this ring, so it is deleted.
+		AppHost.scrollTo(screen, "Delete ring");
+		AppHost.tap(screen, "Delete ring");
+		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete ring");
+		_host.waitFor("the ring list without the ring", () -> _host.follow() instanceof LorActivity && !AppHost.texts(_host.follow()).contains("Book club"));
+		assertEquals(0, _server.getUserState(me).path("rings").size());
+	}
+
+	@Test
+	public void aRingInPreviewIsFinishedAndThenCallingAndSharingAreOpen() {
+		long me = _server.addUser("+12025553013", "Dana", "Fox");
+		int ring = _server.addRing(me, "Chess team");
+		_server.addContact(ring, "Ann", "Lee", "+12025553014", "");
+		_server.setRingStatus(ring, 6, "");
+		final Activity members = openRing("2025553013", "Chess team");
+		_host.waitFor("Ann among the contacts", () -> AppHost.texts(members).contains("Ann Lee"));
+		AppHost.tap(members.getWindow().getDecorView(), "Ann Lee");
+		final Activity contact = _host.follow();
+		_host.waitFor("Ann's number", () -> AppHost.texts(contact).contains("+12025553014"));
+
+		// In preview a call is refused, with the offer to finish the ring.
+		AppHost.tap(contact.getWindow().getDecorView(), "Call");
+		View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(AppHost.texts(offer).contains("Preview mode"));
+		assertEquals(null, shadowOf(_host.app).peekNextStartedActivity());
+		AppHost.tap(offer, "Yes");
+		_host.waitFor("the finishing screen", () -> _host.follow() instanceof FinishGroupCreationActivity);
+		final Activity finish = _host.follow();
+		_host.waitFor("its button", () -> AppHost.texts(finish).contains("Create ring"));
+		AppHost.tap(finish.getWindow().getDecorView(), "Create ring");
+		_host.waitFor("back at Ann", () -> _host.follow() == contact);
+		_host.waitFor("the ring live", () -> serverRing(me, ring).path("status").asInt() == 0
+				&& !_host.service.ringsManager().getRing(ring).inPreviewMode());
+
+		AppHost.tap(contact.getWindow().getDecorView(), "Call");
+		Intent call = shadowOf(_host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+12025553014", call.getDataString());
+		contact.findViewById(R.id.share_ring_image).performClick();
+		assertTrue(_host.follow() instanceof ShareConfirmationActivity);
 	}
 }

@@ -1,228 +1,490 @@
 package com.welnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 import com.welnonex.backend.BackendServer;
-import com.welnonex.communication.ErrorData;
-import com.welnonex.communication.pojos.Pojo;
-import com.welnonex.communication.pojos.RingMetadata;
 import com.welnonex.library.R;
-import com.welnonex.recents.RecentItem;
-import com.welnonex.service.callbacks.IOnDataObjectReady;
 import com.welnonex.ui.activities.DeactivateOrForgetActivity;
+import com.welnonex.ui.activities.GetMoreCoinsActivity;
+import com.welnonex.ui.activities.HelpActivity;
+import com.welnonex.ui.activities.LorActivity;
 import com.welnonex.ui.activities.NotificationActivity;
 import com.welnonex.ui.activities.PrivacyActivity;
 import com.welnonex.ui.activities.RecentsActivity;
+import com.welnonex.ui.activities.ShareMenuActivity;
+import com.welnonex.ui.activities.board.BoardActivity;
+import com.welnonex.ui.activities.contacts.AddContactActivity;
+import com.welnonex.ui.activities.contacts.AddFromAddressBookActivity;
 import com.welnonex.ui.activities.contacts.RingContactsActivity;
+import com.welnonex.ui.activities.contacts.SearchContactActivity;
+import com.welnonex.ui.activities.contacts.ViewContactActivity;
+import com.welnonex.ui.activities.group_message.GroupMessageActivity;
+import com.welnonex.ui.activities.registration.WelcomeActivity;
 import com.welnonex.ui.activities.ringify.CreateNewRingActivity;
 import com.welnonex.ui.activities.ringify.RingifyManuallyActivity;
+import com.welnonex.ui.components.RingSelectorActivity;
+import com.welnonex.ui.components.SwiperActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The screens the drawer opens (recents, notifications, privacy) and the ring creation screens
- * (ringify from a photo or by email, and by hand) against the backend replacement.
+ * The screens the drawer and the ring list open: a ring's members and what they lead to, search,
+ * recents, notifications, deactivating the device and forgetting the user, creating a ring, and
+ * the contact box's intro swiper and ring made by hand. Each test starts at the app's start as a
+ * registered user whose rings the server already holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
+	private final AppHost _host = new AppHost();
+	private final BackendServer _server = AppHost.server();
+
+	@After
+	public void leaveContactBox() {
+		System.clearProperty(WelnonexApplication.CONTACT_BOX_PROPERTY);
+	}
+
 	/**
-	 * The backend replacement lives for the whole run, so each test registers its own phone.
+	 * The user of this device, known to the server before the device signs in, so what the test
+	 * seeds arrives with the sync that follows sign-in.
 	 */
-	private static int _phoneCounter = 0;
-
-	private AppHost _host;
-	private BackendServer _server;
-	private long _myUid;
-	private int _ringId;
-
-	private void registerAndSeed() {
-		_host = new AppHost();
-		_server = AppHost.server();
-		final String phone = "20255502" + (10 + _phoneCounter++);
-
-		// Registration as SignUpActivity and PinCodeActivity do it.
-		_host.service.sendClientDetailsRequest("1", phone, "device-drawer-" + phone, "Android", "15", null);
-		_host.waitFor("a PIN", () -> _server.getPin("+1" + phone) != null && _host.service.getUser_2() != null
-				&& _host.service.getUser_2().devID != null);
-		final AtomicReference<Object> validated = new AtomicReference<Object>();
-		_host.service.sendValidatePinRequest(_server.getPin("+1" + phone), null, new IOnDataObjectReady() {
-			@Override
-			public void onDataObjectReady(Pojo dataObject) {
-				validated.set(dataObject);
-			}
-
-			@Override
-			public void onErrorResponse(ErrorData errorData) {
-				validated.set(errorData);
-			}
-		});
-		_host.waitFor("the PIN check", () -> validated.get() != null);
-		_myUid = _server.getUid("+1" + phone);
-		WelnonexApplication.getPreferneces().setUserRegistered(true, (int) _myUid);
-
-		_ringId = _server.addRing(_myUid, "Chess club");
-		_server.addNotification(_myUid, _ringId, "Welcome to Chess club");
-		_host.service.sendGetLORRequest();
-		_host.service.sendGetAllChangesRequest(null, null);
-		_host.waitFor("the ring and the notification", () -> _host.service.ringsManager().getRingInfo(_ringId).title != null
-				&& _host.service.notificationsManager().getNotifications().length > 0);
+	private long user(String phone) {
+		return _server.addUser("+1" + phone, "Maya", "Stern");
 	}
 
-	private boolean hasLocalRing(String title, int status) {
-		for (RingMetadata ring : _host.service.ringsManager().getLor().ringsMetadata) {
-			if (title.equals(ring.title) && (status < 0 || ring.status == status)) {
-				return true;
+	/**
+	 * Signs the device in and starts the app: the ring list.
+	 */
+	private Activity start(String phone) {
+		_host.signIn(phone, null);
+		Activity lor = _host.launch();
+		assertTrue(lor instanceof LorActivity);
+		return lor;
+	}
+
+	/**
+	 * The user's ring with this title as the server holds it (a missing node if none).
+	 */
+	private JsonNode ring(long uid, String title) {
+		for (JsonNode ring : _server.getUserState(uid).path("rings")) {
+			if (title.equals(ring.path("title").asText())) {
+				return ring;
 			}
 		}
-		return false;
+		return MissingNode.getInstance();
 	}
 
-	@Test
-	public void recentsFollowTheRecentEvents() {
-		registerAndSeed();
-
-		final Activity recents = _host.start(new Intent(_host.app, RecentsActivity.class));
-		assertEquals(RecentsActivity.class, recents.getClass());
-		assertTrue(AppHost.texts(recents).contains(recents.getString(R.string.dr_recents_empty)));
-
-		_host.service.recentsManager().setLastBoardEvent(RecentItem.RecentEventType.BOARD, _ringId, "Chess club",
-				"Game tonight", System.currentTimeMillis(), 2);
-		_host.waitFor("the board's row", () -> AppHost.texts(recents).contains("Game tonight"));
-		assertEquals(1, ((ListView) recents.findViewById(R.id.recents_list_view)).getAdapter().getCount());
-	}
-
-	@Test
-	public void notificationOpensItsRingAndIsRead() {
-		registerAndSeed();
-
-		final Activity notifications = _host.start(new Intent(_host.app, NotificationActivity.class));
-		_host.waitFor("the notification", () -> AppHost.texts(notifications).contains("Welcome to Chess club"));
-		assertTrue(_host.service.notificationsManager().getUnreadCount() > 0);
-
-		ListView list = (ListView) notifications.findViewById(R.id.notifications_list_view);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent opened = shadowOf(notifications).peekNextStartedActivity();
-		assertEquals(RingContactsActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("Chess club", opened.getStringExtra("ringName"));
-		assertEquals(_ringId, ((RingMetadata) opened.getParcelableExtra("ring_extra_key")).id);
-
-		Activity ring = _host.follow();
-		assertEquals(RingContactsActivity.class, ring.getClass());
-		ring.finish();
-		Activity back = _host.follow();
-		assertEquals(NotificationActivity.class, back.getClass());
-
-		// Leaving the feed marks everything read.
-		back.finish();
-		_host.follow();
-		_host.waitFor("all read", () -> _host.service.notificationsManager().getUnreadCount() == 0);
-	}
-
-	@Test
-	public void privacyOpensDeactivateAndForgetMe() {
-		registerAndSeed();
-
-		Activity privacy = _host.start(new Intent(_host.app, PrivacyActivity.class));
-		assertTrue(AppHost.texts(privacy).toString().contains("privacy policy and our terms of service"));
-
-		privacy.findViewById(R.id.privacy_deactivate_button).performClick();
-		Intent deactivate = shadowOf(privacy).getNextStartedActivity();
-		assertEquals(DeactivateOrForgetActivity.class.getName(), deactivate.getComponent().getClassName());
-		assertEquals(DeactivateOrForgetActivity.DEACTIVATE_MODE, deactivate.getIntExtra("deactivate_or_forget_key", 0));
-
-		privacy.findViewById(R.id.privacy_forget_me_button).performClick();
-		Intent forget = shadowOf(privacy).peekNextStartedActivity();
-		assertEquals(DeactivateOrForgetActivity.FORGET_ME_MODE, forget.getIntExtra("deactivate_or_forget_key", 0));
-		Activity top = _host.follow();
-		assertEquals(DeactivateOrForgetActivity.class, top.getClass());
-	}
-
-	@Test
-	public void ringifyFromAPhotoAndByEmail() throws Exception {
-		registerAndSeed();
-
-		Intent intent = new Intent(_host.app, CreateNewRingActivity.class);
-		intent.putExtra("opened_from", "lor_button");
-		final Activity create = _host.start(intent);
-
-		// The camera app writes its photo to the capture file and answers OK (Robolectric has no
-		// media provider to start the capture itself).
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xFF336699);
-		try (FileOutputStream out = new FileOutputStream(new File(create.getExternalFilesDir(null), "ringify_capture.jpg"))) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ReflectionHelpers.callInstanceMethod(create, "onActivityResult", ClassParameter.from(int.class, 30),
-				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
-		assertTrue(AppHost.texts(create).contains("Photos: 1"));
-
-		((EditText) create.findViewById(R.id.create_ring_title_edit_text)).setText("Class of 2024");
-		create.findViewById(R.id.create_ring_button).performClick();
-		assertTrue(create.isFinishing());
-
-		_host.waitFor("the photo on the server", () -> {
-			for (JsonNode ring : _server.getUserState(_myUid).path("rings")) {
-				if (ring.path("title").asText().equals("Class of 2024") && ring.path("imagesReceived").asInt() == 1) {
-					return true;
+	/**
+	 * Waits until the screen shows all the texts.
+	 */
+	private void see(final Activity screen, final String... texts) {
+		_host.waitFor(String.join(", ", texts), () -> {
+			for (String text : texts) {
+				if (!AppHost.texts(screen).contains(text)) {
+					return false;
 				}
 			}
-			return false;
+			return true;
 		});
-		_host.waitFor("the ring being ringified", () -> hasLocalRing("Class of 2024", RingMetadata.RingStatus.BEING_RINGIFIED.asNumber()));
+	}
 
-		final Activity byEmail = _host.start(new Intent(_host.app, CreateNewRingActivity.class));
-		((EditText) byEmail.findViewById(R.id.create_ring_email_edit_text)).setText("me@example.com");
-		byEmail.findViewById(R.id.create_ring_send_instructions_button).performClick();
-		_host.waitFor("the instructions mail", () -> _server.getOutbox().toString().contains("me@example.com: How to make a ring"));
+	/**
+	 * The topmost window showing the text (the screen, a dialog or a popup), or null.
+	 */
+	private static View window(String text) {
+		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = windows.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(windows[i]);
+			if (root.isShown() && AppHost.texts(root).contains(text)) {
+				return root;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The user taps the text in the topmost window showing it, scrolled into view first, and gets
+	 * the screen on top afterwards.
+	 */
+	private Activity tap(String text) {
+		View root = window(text);
+		if (root == null) {
+			throw new AssertionError("No \"" + text + "\" shown; on top: " + AppHost.describe(_host.follow()));
+		}
+		AppHost.scrollTo(root, text);
+		AppHost.tap(root, text);
+		return _host.follow();
+	}
+
+	/**
+	 * Opens the drawer with the action bar's home button and taps the row.
+	 */
+	private Activity drawer(Activity screen, String row) {
+		shadowOf(screen).clickMenuItem(android.R.id.home);
+		_host.pumpOnce();
+		ListView rows = (ListView) screen.findViewById(R.id.left_drawer);
+		if (!AppHost.texts(rows).contains(row)) {
+			// The user scrolls down to the drawer's last rows.
+			rows.setSelection(rows.getCount() - 1);
+			_host.pumpOnce();
+		}
+		AppHost.tap(rows, row);
+		return _host.follow();
+	}
+
+	/**
+	 * Taps the action bar item with this title (an item showing only its icon has the title as
+	 * its description).
+	 */
+	private Activity menu(Activity screen, String title) {
+		described(screen.getWindow().getDecorView(), title).performClick();
+		return _host.follow();
+	}
+
+	private static View described(View view, String description) {
+		if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = described(((ViewGroup) view).getChildAt(i), description);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the text, checks the screen it opens, and comes back.
+	 */
+	private void opens(Activity from, String text, Class<? extends Activity> screen) {
+		Activity opened = tap(text);
+		assertEquals(text, screen, opened.getClass());
+		_host.back();
+		assertEquals(from, _host.follow());
 	}
 
 	@Test
-	public void ringifyWithoutEnoughCoinsOffersMoreCoins() {
-		registerAndSeed();
-		_server.setUserMetadata(_myUid, "payperringmode", "1");
-		_server.setUserMetadata(_myUid, "ringify_mail_cost", "5");
-		_host.service.sendGetAllChangesRequest(null, null);
+	public void aRingShowsItsMembersGroupedAndLeadsToTheirScreens() {
+		long me = user("2025551101");
+		int ring = _server.addRing(me, "Chess club");
+		_server.addContact(ring, "Anna", "Adler", "2025551111", "teacher");
+		_server.addContact(ring, "Ben", "Brook", "2025551112", "student");
+		_server.addContact(ring, "Carl", "Cohen", "2025551113", "student");
+		_server.addContact(ring, "Dina", "Dor", "2025551114", null);
+		_server.addContact(_server.addRing(me, "Debate club"), "Eve", "Ezra", "2025551115", null);
+		Activity lor = start("2025551101");
+		see(lor, "Chess club");
+
+		final Activity members = tap("Chess club");
+		assertTrue(members instanceof RingContactsActivity);
+		see(members, "Anna Adler", "Ben Brook", "Carl Cohen", "Dina Dor");
+
+		// Grouped by role in the action bar: one closed group per role, the rest under Other.
+		final Spinner grouping = (Spinner) members.findViewById(R.id.ring_contacts_grouping_spinner);
+		see(members, "All");
+		grouping.setSelection(1);
+		see(members, "By Role", "Teachers", "Students", "Other");
+		assertFalse(AppHost.texts(members).contains("Ben Brook"));
+		tap("Students");
+		see(members, "Ben Brook", "Carl Cohen");
+		assertFalse(AppHost.texts(members).contains("Anna Adler"));
+
+		Activity contact = tap("Carl Cohen");
+		assertTrue(contact instanceof ViewContactActivity);
+		see(contact, "Carl Cohen");
+		_host.back();
+
+		opens(members, "Board", BoardActivity.class);
+		opens(members, "Share", ShareMenuActivity.class);
+		tap("Group message");
+		opens(members, "Text message", GroupMessageActivity.class);
+		tap("Add contact");
+		opens(members, "New contact", AddContactActivity.class);
+		tap("Add contact");
+		opens(members, "Add from phone contacts", AddFromAddressBookActivity.class);
+		tap("Add contact");
+		Activity rings = tap("Add from other rings");
+		assertTrue(rings instanceof RingSelectorActivity);
+		see(rings, "Debate club");
+		assertFalse(AppHost.texts(rings).contains("Chess club"));
+		see(tap("Debate club"), "Eve Ezra");
+		tap("Eve Ezra");
+		tap("Add");
+		_host.waitFor("back at the members", () -> _host.follow() == members);
+		tap("Other");
+		see(members, "Dina Dor", "Eve Ezra");
+		assertTrue(ring(me, "Chess club").path("entities").toString().contains("Eve"));
+
+		// Leaving the ring proposes sharing it first.
+		_host.back();
+		assertEquals(lor, tap("Not now"));
+	}
+
+	@Test
+	public void searchFindsMembersOfAllRings() {
+		long me = user("2025551102");
+		_server.addContact(_server.addRing(me, "Chess club"), "Anna", "Adler", "2025551121", null);
+		int choir = _server.addRing(me, "Choir");
+		_server.addContact(choir, "Anat", "Bar", "2025551122", null);
+		_server.addContact(choir, "Ben", "Brook", "2025551123", null);
+		Activity lor = start("2025551102");
+		see(lor, "Chess club", "Choir");
+
+		Activity search = menu(lor, "Search");
+		assertTrue(search instanceof SearchContactActivity);
+		((EditText) search.findViewById(R.id.search_text)).setText("an");
+		_host.waitFor("only the matches", () -> !AppHost.texts(search).contains("Ben Brook"));
+		see(search, "Chess club", "Anna Adler", "Choir", "Anat Bar");
+
+		Activity contact = tap("Anat Bar");
+		assertTrue(contact instanceof ViewContactActivity);
+		see(contact, "Anat Bar");
+	}
+
+	@Test
+	public void recentsShowTheLatestPostAndOpenItsBoard() {
+		long me = user("2025551103");
+		long bob = _server.addUser("+12025551131", "Bob", "Baker");
+		int ring = _server.addRing(me, "Running club");
+		_server.addMember(ring, bob);
+		_server.addPost(0, ring, bob, "Training at six");
+		Activity lor = start("2025551103");
+		see(lor, "Running club");
+
+		Activity recents = drawer(lor, "Recents");
+		assertTrue(recents instanceof RecentsActivity);
+		see(recents, "Running club board");
+		assertTrue(AppHost.texts(recents).toString().contains("Training at six"));
+
+		Activity board = tap("Running club board");
+		assertTrue(board instanceof BoardActivity);
+		see(board, "Training at six", "Bob Baker");
+	}
+
+	@Test
+	public void aNotificationOpensItsRingAndLeavingTheFeedMarksItRead() {
+		long me = user("2025551104");
+		_server.addNotification(me, _server.addRing(me, "Chess club"), "Welcome to Chess club");
+		Activity lor = start("2025551104");
+		see(lor, "Chess club");
+
+		Activity notifications = drawer(lor, "Notifications");
+		assertTrue(notifications instanceof NotificationActivity);
+		see(notifications, "Welcome to Chess club");
+		assertEquals(1, _host.service.notificationsManager().getUnreadCount());
+
+		Activity ring = tap("Welcome to Chess club");
+		assertTrue(ring instanceof RingContactsActivity);
+		see(ring, "Chess club");
+		_host.back();
+		assertEquals(notifications, _host.follow());
+		_host.back();
+		_host.waitFor("all read", () -> _host.service.notificationsManager().getUnreadCount() == 0);
+
+		// Leaving the app and coming back, the feed still lists it once.
+		assertEquals(null, _host.back());
+		_host.deliverUnbind();
+		notifications = drawer(_host.relaunch(), "Notifications");
+		see(notifications, "Welcome to Chess club");
+		assertEquals(1, ((ListView) notifications.findViewById(R.id.notifications_list_view)).getAdapter().getCount());
+	}
+
+	/**
+	 * From the drawer's privacy screen, deactivate or forget me, confirmed with the same words;
+	 * the app restarts at registration.
+	 */
+	private void leaveFromPrivacy(String phone, String action, String done) {
+		Activity privacy = drawer(start(phone), "Privacy");
+		assertTrue(privacy instanceof PrivacyActivity);
+		Activity confirm = tap(action);
+		assertTrue(confirm instanceof DeactivateOrForgetActivity);
+		tap(action);
+		_host.waitFor(done, () -> window(done) != null);
+		tap("OK");
+		_host.waitFor("registration", () -> _host.follow() instanceof WelcomeActivity);
+		assertFalse(WelnonexApplication.getPreferneces().isUserRegistered());
+	}
+
+	@Test
+	public void deactivatingTheDeviceSignsItOutAndKeepsTheAccount() {
+		long me = user("2025551105");
+		_server.addRing(me, "Chess club");
+		leaveFromPrivacy("2025551105", "Deactivate", "Welnonex has been deactivated on this device.");
+
+		JsonNode state = _server.getUserState(me);
+		assertFalse(state.path("deleted").asBoolean());
+		assertFalse(state.path("devices").get(0).path("active").asBoolean());
+		assertEquals(1, state.path("rings").size());
+	}
+
+	@Test
+	public void forgetMeDeletesTheAccount() {
+		long me = user("2025551106");
+		long bob = _server.addUser("+12025551161", "Bob", "Baker");
+		_server.addMember(_server.addRing(bob, "Running club"), me);
+		leaveFromPrivacy("2025551106", "Forget me", "Your details have been removed from Welnonex.");
+
+		JsonNode state = _server.getUserState(me);
+		assertTrue(state.path("deleted").asBoolean());
+		assertFalse(state.path("devices").get(0).path("active").asBoolean());
+		assertEquals(0, state.path("rings").size());
+	}
+
+	@Test
+	public void aRingIsCreatedFromAPhotoOrByEmail() throws Exception {
+		long me = user("2025551107");
+		shadowOf(_host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Activity lor = start("2025551107");
+
+		Activity create = menu(lor, "Create a new ring");
+		assertTrue(create instanceof CreateNewRingActivity);
+		tap("Take a photo");
+		// The camera app writes its photo where it was asked to, and answers OK.
+		Intent camera = shadowOf(create).peekNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF336699);
+		try (FileOutputStream out = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		_host.answerFromOutside(Activity.RESULT_OK, null);
+		see(create, "Photos: 1");
+
+		((EditText) create.findViewById(R.id.create_ring_title_edit_text)).setText("Class of 2024");
+		assertEquals(lor, tap("Create ring"));
+		see(lor, "Class of 2024");
+		_host.waitFor("the photo on the server", () -> ring(me, "Class of 2024").path("imagesReceived").asInt() == 1);
+
+		// By email, from the drawer: the server mails the instructions.
+		create = drawer(lor, "Create a new ring");
+		((EditText) create.findViewById(R.id.create_ring_email_edit_text)).setText("maya@example.com");
+		tap("Send me instructions");
+		_host.waitFor("the instructions mail", () -> _server.getOutbox().toString().contains("maya@example.com: How to make a ring"));
+	}
+
+	/**
+	 * The system's media provider, which Android asks to scan the camera's file:// target for an
+	 * app of this target SDK; the file stays the target.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle found = new Bundle();
+			found.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return found;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void withoutEnoughCoinsRingifyOffersMoreCoins() {
+		long me = user("2025551108");
+		_server.setUserMetadata(me, "payperringmode", "1");
+		_server.setUserMetadata(me, "ringify_mail_cost", "5");
+		Activity lor = start("2025551108");
 		_host.waitFor("charging", () -> _host.service.getUser_2().withCharging());
 
-		final Activity create = _host.start(new Intent(_host.app, CreateNewRingActivity.class));
-		((EditText) create.findViewById(R.id.create_ring_email_edit_text)).setText("me@example.com");
-		create.findViewById(R.id.create_ring_send_instructions_button).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(create.getString(R.string.dr_no_credit_title),
-				((TextView) dialog.findViewById(R.id.message_title_text_view)).getText().toString());
-		assertTrue(!_server.getOutbox().toString().contains("me@example.com"));
+		Activity create = menu(lor, "Create a new ring");
+		((EditText) create.findViewById(R.id.create_ring_email_edit_text)).setText("maya@example.com");
+		tap("Send me instructions");
+		assertTrue(window("Not enough coins") != null);
+		assertTrue(tap("Get more coins") instanceof GetMoreCoinsActivity);
+		assertFalse(_server.getOutbox().toString().contains("maya@example.com"));
 	}
 
 	@Test
-	public void ringCreatedByHand() {
-		registerAndSeed();
+	public void theContactBoxIntroSwipesThroughItsPages() {
+		System.setProperty(WelnonexApplication.CONTACT_BOX_PROPERTY, "true");
+		user("2025551109");
+		Activity lor = start("2025551109");
 
-		final Activity manual = _host.start(new Intent(_host.app, RingifyManuallyActivity.class));
+		Activity help = drawer(lor, "Help");
+		assertTrue(help instanceof HelpActivity);
+		Activity swiper = tap("FAQ");
+		assertTrue(swiper instanceof SwiperActivity);
+		ViewPager pages = (ViewPager) swiper.findViewById(R.id.swiper_view_pager);
+		assertEquals(5, pages.getAdapter().getCount());
+		pages.arrowScroll(View.FOCUS_RIGHT);
+		_host.pumpOnce();
+		assertEquals(1, pages.getCurrentItem());
+		assertEquals(help, _host.back());
+	}
+
+	@Test
+	public void inTheContactBoxARingIsMadeByHand() {
+		System.setProperty(WelnonexApplication.CONTACT_BOX_PROPERTY, "true");
+		long me = user("2025551110");
+		Activity lor = start("2025551110");
+
+		Activity manual = menu(lor, "Create a new ring");
+		assertTrue(manual instanceof RingifyManuallyActivity);
 		((EditText) manual.findViewById(R.id.ringify_manually_title_edit_text)).setText("Neighbours");
-		manual.findViewById(R.id.ringify_manually_create_button).performClick();
-		_host.waitFor("the screen to close", () -> manual.isFinishing());
-		assertTrue(hasLocalRing("Neighbours", -1));
+		tap("Create ring");
+		_host.waitFor("back at the ring list", () -> _host.follow() == lor);
+		see(lor, "Neighbours");
+		assertFalse(ring(me, "Neighbours").isMissingNode());
 	}
 }

@@ -130,6 +130,9 @@ public class ChargingManager {
 			   }
 			};
 		
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
+		context.bindService(serviceIntent, _serviceConnectionForInitialization, Context.BIND_AUTO_CREATE);
 	}
 	
 	private synchronized void getPurchases(IInAppBillingService service){
@@ -279,6 +282,7 @@ public class ChargingManager {
 						
 						Intent serviceIntent =
 							      new Intent("com.android.vending.billing.InAppBillingService.BIND");
+						serviceIntent.setPackage("com.android.vending");
 							  context.bindService(serviceIntent, _serviceConnectionForPastPurchaes, Context.BIND_AUTO_CREATE);
 				}
 				
@@ -290,6 +294,7 @@ public class ChargingManager {
 	public void bind(Context context){
 		  Intent serviceIntent =
 			      new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		  serviceIntent.setPackage("com.android.vending");
 			  context.bindService(serviceIntent, _serviceConn, Context.BIND_AUTO_CREATE);
 	}
 

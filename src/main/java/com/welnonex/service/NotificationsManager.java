@@ -87,14 +87,16 @@ public class NotificationsManager
 
 
     /**
-     * Appends to the current list and counter without clearing them first. Calling it twice
-     * without cleanup() duplicates entries and double counts unread items.
+     * Replaces the current list and counter with what the database holds, which already has the
+     * notifications any earlier update stored; a rebind reads them again.
      */
     public void readNotificationsFromDb()
     {
         synchronized (this)
         {
             ArrayList<Notification> notifications = dbReadAll();
+            _notifications.clear();
+            _unreadCount.set(0);
             for(Notification notif : notifications)
             {
                 _notifications.add(notif);

@@ -177,6 +177,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 
 	private static final String INTENT_EXTRA_CALLER_ID_NUMBER = "callerIDnumber";
 	private static final String INTENT_EXTRA_CALL_STATUS = "callStatus";
+	private static final int MISSED_CALL_NOTIFICATION_ID = 2;
 
 	private static final String INTENT_EXTRA_SMS_CALLER_ID_NUMBER = "SMScallerIDnumber";
 
@@ -1425,6 +1426,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 		builder.setContentIntent(notificationIntent);
 				
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.notify(MISSED_CALL_NOTIFICATION_ID, builder.getNotification());
 	}
 
 	public void startServiceToKeepAsStarted() {
@@ -1689,7 +1691,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 		sInt.putExtra(INTENT_EXTRA_CALL_STATUS, state);
 		
 		Logger.log(LogLevel.ERROR,"XXXXX BEFORE SERVICE!!");
-		
+		context.startService(sInt);
 		Logger.log(LogLevel.ERROR,"XXXXX AFTER SERVICE !!");
 		
 	}

@@ -11,6 +11,7 @@ import com.welnonex.filesystem.FileProvider;
 import com.welnonex.logic.infrastructure.Logger;
 import com.welnonex.service.WelnonexService;
 import com.welnonex.service.callbacks.IOnDataObjectReady;
+import com.welnonex.utils.Crasher;
 import com.welnonex.utils.DeviceUtils;
 import com.welnonex.utils.FeedbackModes;
 
@@ -53,6 +54,8 @@ public class UserReportController extends AsynchController
 		if(sendLog)
 		{
 			File reportFile = FileProvider.createFile(_context, report, REPORT_MESSAGE_FILE_NAME);
+			// Nothing else writes the log file: it is filled here with the app's recent log lines.
+			FileProvider.createFile(_context, Crasher.collectLog(), FileProvider.LOGCAT_FILE_NAME);
 			File logFile = FileProvider.getLogFile(_context);
 
 			if(reportFile != null && logFile != null)

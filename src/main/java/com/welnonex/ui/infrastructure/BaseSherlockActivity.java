@@ -1057,7 +1057,8 @@ public class BaseSherlockActivity extends AppCompatActivity {
 
     private  void closeKeyboard() {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Hides the keyboard for whichever view currently has focus.
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        // Hides the keyboard of this window; with no view in focus (touch mode) getCurrentFocus()
+        // is null, so the window's own token is used.
+        imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
     }
 }

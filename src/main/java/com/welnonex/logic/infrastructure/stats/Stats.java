@@ -10,6 +10,7 @@ import com.welnonex.WelnonexApplication;
 import com.welnonex.filesystem.FileProvider;
 import com.welnonex.logic.infrastructure.Logger;
 import com.welnonex.logic.infrastructure.Time;
+import com.welnonex.service.WelnonexService;
 import com.welnonex.utils.DeviceUtils;
 
 import java.util.Iterator;
@@ -267,6 +268,7 @@ public class Stats {
             if(getNextAppAliveCheckTime()!=0)
             {
                 Logger.log(Logger.LogLevel.DEBUG, "STATS", "Closing session");
+                WelnonexService.startServiceForClosingStatsSession(WelnonexApplication.getApplication());
             }
             else
             {

@@ -67,6 +67,12 @@ public class BoardAdapter extends BaseAdapter {
 
 		// Rows are recycled, so every view below is set on each call.
 		final Post post = (Post) getItem(position);
+		// The service changes the board's posts on its own threads and then has the list redrawn;
+		// a post gone in between comes back as null and its row stays empty until that redraw.
+		view.setVisibility(post == null ? View.GONE : View.VISIBLE);
+		if (post == null) {
+			return view;
+		}
 		LinearLayout row = (LinearLayout) view.findViewById(R.id.board_post_row);
 		View bubble = view.findViewById(R.id.board_post_bubble);
 		TextView senderTextView = (TextView) view.findViewById(R.id.board_post_sender);

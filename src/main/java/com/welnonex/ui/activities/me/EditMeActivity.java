@@ -39,6 +39,10 @@ import java.util.List;
  */
 public class EditMeActivity extends BaseSherlockActivity {
 	
+	/**
+	 * The op codes of the app's other update operations (AddRec, UpdateRec, DeleteRec and the
+	 * ring entry and property operations).
+	 */
 	private static final String ADD_OPERATION = "A";
 	private static final String UPDATE_OPERATION = "U";
 	private static final String DELETE_OPERATION = "D";

@@ -189,11 +189,11 @@ public class EditRingActivity extends BaseSherlockActivity {
 			case RING_SHARED_WITH_USER:
 			case RING_SHARED_BY_THE_USER:
 			// Non-shared statuses hide the second line and edit a single name. An existing private
-			// title is preferred over the public title.
+			// title is preferred over the public title; an empty one counts as none, as in the CUR case.
 			case EMPTY:
 				_editRingSecondLineContainer.setVisibility(View.GONE);
 				setInputTextViewsTitle( getString(R.string.personal_ring_name), getString(R.string.personal_ring_name_hint), null, null);
-				if (privatetitle != null) {
+				if (privatetitle != null && !privatetitle.equals("")) {
 					setRingTitle(privatetitle);
 				} else{
 					setRingTitle(title);
