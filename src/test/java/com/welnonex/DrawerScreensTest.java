@@ -28,7 +28,6 @@ import com.fasterxml.jackson.databind.node.MissingNode;
 import com.welnonex.backend.BackendServer;
 import com.welnonex.library.R;
 import com.welnonex.ui.activities.DeactivateOrForgetActivity;
-import com.welnonex.ui.activities.GetMoreCoinsActivity;
 import com.welnonex.ui.activities.HelpActivity;
 import com.welnonex.ui.activities.LorActivity;
 import com.welnonex.ui.activities.NotificationActivity;
@@ -437,22 +436,6 @@ public class DrawerScreensTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
-	}
-
-	@Test
-	public void withoutEnoughCoinsRingifyOffersMoreCoins() {
-		long me = user("2025551108");
-		_server.setUserMetadata(me, "payperringmode", "1");
-		_server.setUserMetadata(me, "ringify_mail_cost", "5");
-		Activity lor = start("2025551108");
-		_host.waitFor("charging", () -> _host.service.getUser_2().withCharging());
-
-		Activity create = menu(lor, "Create a new ring");
-		((EditText) create.findViewById(R.id.create_ring_email_edit_text)).setText("maya@example.com");
-		tap("Send me instructions");
-		assertTrue(window("Not enough coins") != null);
-		assertTrue(tap("Get more coins") instanceof GetMoreCoinsActivity);
-		assertFalse(_server.getOutbox().toString().contains("maya@example.com"));
 	}
 
 	@Test

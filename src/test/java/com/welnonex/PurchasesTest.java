@@ -1,6 +1,7 @@
 package com.welnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class PurchasesTest {
 		Activity coins = coinsScreen(_host.launch());
 		_host.waitFor("the coins screen", () -> AppHost.texts(coins).containsAll(Arrays.asList("You have 2 coins",
 				"Creating a ring from a photo costs 5 coins", "Earn 3 coins for every friend who joins", "Get 10 coins for $1.99")));
+		assertFalse("no instructions without the coins", _server.getOutbox().toString().contains("dana@example.com"));
 
 		InAppBillingStandIn.allowNextPurchase();
 		buyCoins(coins);
