@@ -24,26 +24,33 @@ import com.welnonex.service.callbacks.IOnDataObjectReady;
 import com.welnonex.logic.infrastructure.GCMIntentService;
 import com.welnonex.service.WelnonexService;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric leaves to its caller: the backend replacement the app is pointed
  * at, the real WelnonexService handed to bindService, the services the app starts, and the
- * activities it opens (with their results).
+ * activities it opens (with their results). As a test's rule, it lets the app finish the work it
+ * started before the next test begins.
  */
-public class AppHost {
+public class AppHost implements TestRule {
 
 	private static BackendServer _server;
+	private static AppHost _current;
 
 	public final Application app;
 	public final WelnonexService service;
@@ -67,6 +74,7 @@ public class AppHost {
 	}
 
 	public AppHost() {
+		_current = this;
 		server();
 		app = RuntimeEnvironment.getApplication();
 		// The user says yes to the app's permission requests.
@@ -266,6 +274,29 @@ public class AppHost {
 		}
 	}
 
+	@Override
+	public Statement apply(final Statement test, Description description) {
+		return new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				test.evaluate();
+				settle(10000);
+			}
+		};
+	}
+
+	/**
+	 * Lets the app run until its service has no task running and the main thread nothing due, as a
+	 * user waits for the screen to settle; gives up quietly after the time given.
+	 */
+	public void settle(long millis) {
+		AtomicInteger tasks = ReflectionHelpers.getField(service, "_threadsCount");
+		long end = System.nanoTime() + millis * 1000000L;
+		do {
+			pumpOnce();
+		} while ((tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.nanoTime() < end);
+	}
+
 	/**
 	 * Lets the app's threads and the main thread run until the condition holds; fails after 20s.
 	 */
@@ -292,6 +323,7 @@ public class AppHost {
 	 * screen would.
 	 */
 	public static void tap(View root, String text) {
+		_current.settle(3000);
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));

@@ -32,6 +32,7 @@ import com.welnonex.ui.activities.board.BoardActivity;
 import com.welnonex.ui.activities.registration.WelcomeActivity;
 import com.welnonex.utils.AppVersionsManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +55,8 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 	private long _uid;
 	private int _ringId;

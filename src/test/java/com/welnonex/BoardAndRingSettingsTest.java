@@ -43,6 +43,7 @@ import com.welnonex.ui.activities.settings.ChatSettingsActivity;
 import com.welnonex.ui.activities.settings.RingSettingsTabActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +71,8 @@ public class BoardAndRingSettingsTest {
 
 	private static final String BOB_PHONE = "+12025553002";
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 	private final long _bob = _server.addUser(BOB_PHONE, "Bob", "Baker");
 

@@ -29,6 +29,7 @@ import com.welnonex.ui.addressbook.ABSearchActivity;
 import com.welnonex.ui.components.RingContactsSelectorActivity;
 import com.welnonex.ui.components.RingSelectorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +47,8 @@ import java.util.Arrays;
 @Config(qualifiers = "h1000dp")
 public class ContactsTest {
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 	/**
 	 * The phone's contacts app, as the app queries it.

@@ -48,6 +48,7 @@ import com.welnonex.ui.components.RingSelectorActivity;
 import com.welnonex.ui.components.SwiperActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +66,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 
 	@After

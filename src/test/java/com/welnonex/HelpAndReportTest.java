@@ -18,6 +18,7 @@ import com.welnonex.ui.activities.ReportActivity;
 import com.welnonex.ui.activities.WelnonexVideoViewActivity;
 import com.welnonex.ui.activities.WelnonexWebViewActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,8 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndReportTest {
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 
 	private Activity fromDrawer(Activity screen, String item) {

@@ -22,6 +22,7 @@ import com.welnonex.ui.addressbook.ShareWithLinkFromAddressBookActivity;
 import com.welnonex.ui.components.RingContactsSelectorActivity;
 import com.welnonex.ui.components.RingSelectorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +39,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MeAndSharingTest {
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 
 	/**
@@ -203,7 +205,9 @@ public class MeAndSharingTest {
 
 		_host.waitFor("the confirmation", () -> top() instanceof ShareConfirmationActivity && texts().contains("Share Choir with Eve Stone"));
 		tap("Share");
-		_host.waitFor("the invitation", () -> _server.getOutbox().toString().contains("+12025554113: Dana Fox shares the ring \"Choir\""));
+		_host.waitFor("the ring's members again", () -> !(top() instanceof ShareConfirmationActivity));
+		assertEquals("[\"Choir\" is now shared with Eve Stone.]", latestToast());
+		assertTrue(_server.getOutbox().toString().contains("+12025554113: Dana Fox shares the ring \"Choir\""));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.welnonex.ui.addressbook.InviteFromAddressBookActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ public class PurchasesTest {
 	private static final String COINS = "com.welnonex.coins10";
 	private static final String NO_ADS = "com.welnonex.inapp.ads30";
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 
 	@Before

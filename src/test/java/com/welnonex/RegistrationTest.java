@@ -16,6 +16,7 @@ import com.welnonex.ui.activities.registration.RegistrationPrivacyPolicyActivity
 import com.welnonex.ui.activities.registration.SignUpActivity;
 import com.welnonex.ui.activities.registration.WelcomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Test
 	public void aNewUserRegistersWithThePinAndReachesTheRingList() {
-		AppHost host = new AppHost();
 		Activity screen = host.launch();
 		assertTrue(screen instanceof WelcomeActivity);
 
@@ -62,7 +65,6 @@ public class RegistrationTest {
 
 	@Test
 	public void aWrongPinShowsTheErrorAndKeepsTheUserUnregistered() {
-		AppHost host = new AppHost();
 		Activity screen = host.launch();
 		screen.findViewById(R.id.welcome_continue_image_view).performClick();
 		screen = host.follow();

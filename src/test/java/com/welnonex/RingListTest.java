@@ -10,6 +10,7 @@ import com.welnonex.backend.BackendServer;
 import com.welnonex.library.R;
 import com.welnonex.ui.activities.LorActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RingListTest {
 
-	private final AppHost _host = new AppHost();
+	@Rule
+	public final AppHost _host = new AppHost();
 	private final BackendServer _server = AppHost.server();
 
 	@Test
