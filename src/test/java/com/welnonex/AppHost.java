@@ -292,9 +292,17 @@ public class AppHost implements TestRule {
 	public void settle(long millis) {
 		AtomicInteger tasks = ReflectionHelpers.getField(service, "_threadsCount");
 		long end = System.nanoTime() + millis * 1000000L;
-		do {
+		// A task counts itself once its thread runs, so the quiet has to last a little while.
+		int quietRounds = 0;
+		while (quietRounds < 5 && System.nanoTime() < end) {
 			pumpOnce();
-		} while ((tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.nanoTime() < end);
+			quietRounds = tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quietRounds + 1;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**

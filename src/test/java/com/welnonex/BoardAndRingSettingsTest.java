@@ -6,21 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,19 +33,13 @@ import com.welnonex.ui.activities.ring.EditRingActivity;
 import com.welnonex.ui.activities.settings.ChatSettingsActivity;
 import com.welnonex.ui.activities.settings.RingSettingsTabActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,14 +163,6 @@ public class BoardAndRingSettingsTest {
 				&& Math.abs(Color.green(actual) - Color.green(expected)) < 32 && Math.abs(Color.blue(actual) - Color.blue(expected)) < 32);
 	}
 
-	private static byte[] photo(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
 	/**
 	 * The ring as the server holds it for this user; null once the user no longer has it.
 	 */
@@ -211,74 +188,6 @@ public class BoardAndRingSettingsTest {
 		return null;
 	}
 
-	/**
-	 * The device's camera app and media provider: the camera writes its photo to the content Uri
-	 * the media provider gave for the app's output file.
-	 */
-	private void installCamera() {
-		shadowOf(_host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		for (Intent intent : new Intent[] { new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-				new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI) }) {
-			ResolveInfo app = new ResolveInfo();
-			app.activityInfo = new ActivityInfo();
-			app.activityInfo.packageName = "com.example.photos";
-			app.activityInfo.name = "com.example.photos.Main";
-			shadowOf(_host.app.getPackageManager()).addResolveInfoForIntent(intent, app);
-		}
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-	}
-
-	/**
-	 * The media provider's part: a scanned file gets a content Uri that opens that file.
-	 */
-	public static class MediaProvider extends ContentProvider {
-		private final List<String> _files = new ArrayList<String>();
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			_files.add(path);
-			Bundle result = new Bundle();
-			result.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (_files.size() - 1)));
-			return result;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			File file = new File(_files.get(Integer.parseInt(uri.getLastPathSegment())));
-			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void aRingBoardShowsPostsAndTakesTextAndPhotos() throws Exception {
 		long me = _server.addUser("+12025553001", "Dana", "Fox");
@@ -301,21 +210,17 @@ public class BoardAndRingSettingsTest {
 		_host.waitFor("the post shown as mine", () -> AppHost.texts(board).contains("Me") && !AppHost.texts(board).contains("Sending…"));
 
 		// A photo from the camera: uploaded, and shown in my row.
-		installCamera();
+		PhoneCamera.install(_host);
 		board.findViewById(R.id.add_image_btn_layout).performClick();
 		_host.pumpOnce();
 		AppHost.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take a photo");
-		Uri output = shadowOf(board).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream camera = _host.app.getContentResolver().openOutputStream(output)) {
-			camera.write(photo(Color.RED));
-		}
-		_host.answerFromOutside(Activity.RESULT_OK, null);
+		PhoneCamera.takePhoto(_host, board, Color.RED);
 		_host.waitFor("the photo on the server", () -> serverBoard(me, 0, ring).path("posts").path(2).path("contentBytes").asInt() > 0);
 		_host.waitFor("the photo shown", () -> images(board, "Me").size() == 1);
 		assertColor(Color.RED, images(board, "Me").get(0));
 
 		// Bob's photo arrives by push and is fetched for his row.
-		_server.addImagePost(0, ring, _bob, photo(Color.BLUE));
+		_server.addImagePost(0, ring, _bob, PhoneCamera.jpeg(Color.BLUE));
 		Bundle push = new Bundle();
 		push.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_BOARD);
 		push.putString(GCMIntentService.MESSAGE_ID, String.valueOf(ring));
@@ -423,8 +328,8 @@ public class BoardAndRingSettingsTest {
 	public void aRingsPhotosAreShownItsNotesEditedAndItIsDeleted() throws Exception {
 		long me = _server.addUser("+12025553011", "Dana", "Fox");
 		int ring = _server.addRing(me, "Book club");
-		_server.addRingImage(ring, photo(Color.GREEN));
-		_server.addRingImage(ring, photo(Color.YELLOW));
+		_server.addRingImage(ring, PhoneCamera.jpeg(Color.GREEN));
+		_server.addRingImage(ring, PhoneCamera.jpeg(Color.YELLOW));
 		final Activity settings = openSettings(openBoard(openRing("2025553011", "Book club")));
 		final View screen = settings.getWindow().getDecorView();
 		AppHost.tap(screen, "Details");

@@ -6,14 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,11 +43,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The screens the drawer and the ring list open: a ring's members and what they lead to, search,
@@ -367,22 +356,14 @@ public class DrawerScreensTest {
 	@Test
 	public void aRingIsCreatedFromAPhotoOrByEmail() throws Exception {
 		long me = user("2025551107");
-		shadowOf(_host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PhoneCamera.install(_host);
 		Activity lor = start("2025551107");
 
 		Activity create = menu(lor, "Create a new ring");
 		assertTrue(create instanceof CreateNewRingActivity);
 		tap("Take a photo");
-		// The camera app writes its photo where it was asked to, and answers OK.
-		Intent camera = shadowOf(create).peekNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xFF336699);
-		try (FileOutputStream out = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		_host.answerFromOutside(Activity.RESULT_OK, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(create).peekNextStartedActivityForResult().intent.getAction());
+		PhoneCamera.takePhoto(_host, create, 0xFF336699);
 		see(create, "Photos: 1");
 
 		((EditText) create.findViewById(R.id.create_ring_title_edit_text)).setText("Class of 2024");
@@ -395,49 +376,6 @@ public class DrawerScreensTest {
 		((EditText) create.findViewById(R.id.create_ring_email_edit_text)).setText("maya@example.com");
 		tap("Send me instructions");
 		_host.waitFor("the instructions mail", () -> _server.getOutbox().toString().contains("maya@example.com: How to make a ring"));
-	}
-
-	/**
-	 * The system's media provider, which Android asks to scan the camera's file:// target for an
-	 * app of this target SDK; the file stays the target.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle found = new Bundle();
-			found.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return found;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 
 	@Test
