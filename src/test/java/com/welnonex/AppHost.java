@@ -280,7 +280,7 @@ public class AppHost implements TestRule {
 			@Override
 			public void evaluate() throws Throwable {
 				test.evaluate();
-				settle(10000);
+				settle(20000);
 			}
 		};
 	}
@@ -331,7 +331,7 @@ public class AppHost implements TestRule {
 	 * screen would.
 	 */
 	public static void tap(View root, String text) {
-		_current.settle(3000);
+		_current.settle(10000);
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));

@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -195,8 +196,7 @@ public class BoardAndRingSettingsTest {
 		_server.addMember(ring, _bob);
 		_server.addPost(0, ring, _bob, "Training at six");
 		final Activity board = openBoard(openRing("2025553001", "Running club"));
-		_host.waitFor("Bob's post", () -> AppHost.texts(board).contains("Training at six"));
-		assertTrue(AppHost.texts(board).contains("Bob Baker"));
+		_host.waitFor("Bob's post", () -> AppHost.texts(board).containsAll(Arrays.asList("Bob Baker", "Training at six")));
 
 		// Blank text is not posted and stays in the box.
 		type(board, R.id.post_edit_text, "   ");

@@ -35,17 +35,29 @@ public class BoardAdapter extends BaseAdapter {
 	private Context _context;
 	private MediaRepository _mediaRepository;
 	private LayoutInflater _inflater;
+	/**
+	 * The service changes the board's posts on its own threads; the list sees a new count only
+	 * when it is told of the change, as ListView requires.
+	 */
+	private int _count;
 
 	public BoardAdapter(Board board, Context context, MediaRepository mediaRepository) {
 		_board = board;
 		_context = context;
 		_mediaRepository = mediaRepository;
 		_inflater = LayoutInflater.from(context);
+		_count = board.getPostsCount();
 	}
 
 	@Override
 	public int getCount() {
-		return _board.getPostsCount();
+		return _count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		_count = _board.getPostsCount();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
