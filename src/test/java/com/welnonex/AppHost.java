@@ -146,23 +146,43 @@ public class AppHost implements TestRule {
 		if (intent.getComponent() == null) {
 			intent.setComponent(intent.resolveActivity(app.getPackageManager()));
 		}
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			open(Robolectric.buildActivity(activityClass, intent));
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		open(intent);
 		return follow();
 	}
 
-	private void open(ActivityController<? extends Activity> controller) {
-		if (!_stack.isEmpty()) {
-			top().pause().stop();
+	/**
+	 * Opens the intent's activity on top. With FLAG_ACTIVITY_CLEAR_TOP, where that activity is
+	 * already in the stack, the ones above it finish, and it gets the intent (SINGLE_TOP) or
+	 * finishes too and is opened anew.
+	 */
+	private void open(Intent intent) {
+		for (int i = _stack.size() - 1; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+			Activity found = _stack.get(i).get();
+			if (found.getClass().getName().equals(intent.getComponent().getClassName()) && !found.isFinishing()) {
+				for (int above = i + 1; above < _stack.size(); above++) {
+					_stack.get(above).get().finish();
+				}
+				if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					_stack.get(i).newIntent(intent);
+					return;
+				}
+				found.finish();
+				break;
+			}
 		}
-		_stack.add(controller);
-		controller.setup();
-		pumpOnce();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!_stack.isEmpty()) {
+				top().pause().stop();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+			_stack.add(controller);
+			controller.setup();
+			pumpOnce();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private ActivityController<? extends Activity> top() {
@@ -170,24 +190,21 @@ public class AppHost implements TestRule {
 	}
 
 	/**
-	 * The activity on top, after the activities the app started are opened and the finished ones
-	 * closed (handing their results to the activity below).
+	 * The activity on top, after the activities the app started are opened and then the finished
+	 * ones closed (handing their results to the activity below), so a finishing activity's
+	 * successor replaces it without the one below coming back in between.
 	 */
 	public Activity follow() {
 		boolean moved = true;
 		while (moved) {
 			moved = false;
 			pumpOnce();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				try {
-					@SuppressWarnings("unchecked")
-					Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-					open(Robolectric.buildActivity(activityClass, next));
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null) {
+					open(next);
+					moved = true;
 				}
-				moved = true;
 			}
 			for (int i = _stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> controller = _stack.get(i);
@@ -204,7 +221,7 @@ public class AppHost implements TestRule {
 		ActivityController<? extends Activity> closing = _stack.remove(index);
 		boolean wasTop = index == _stack.size();
 		closing.pause().stop().destroy();
-		if (wasTop && !_stack.isEmpty()) {
+		if (wasTop && !_stack.isEmpty() && !top().get().isFinishing()) {
 			Activity below = top().get();
 			ShadowActivity belowShadow = shadowOf(below);
 			ShadowActivity.IntentForResult request = belowShadow.getNextStartedActivityForResult();

@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipInputStream;
 
@@ -107,6 +108,17 @@ public class BackgroundJobsTest {
 		return host.follow();
 	}
 
+	/**
+	 * The file's text; empty while it doesn't exist.
+	 */
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) _host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
@@ -130,6 +142,15 @@ public class BackgroundJobsTest {
 		Activity recents = _host.follow();
 		assertEquals(RecentsActivity.class, recents.getClass());
 		_host.waitFor("the missed call", () -> AppHost.texts(recents).contains("Dana Levi"));
+
+		// Once Dana is in the phone's contacts, her call gets no popup.
+		PhoneContacts.install().add("Dana", "Levi", "+12025555901", null);
+		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "+12025555901");
+		File stats = new File(_host.app.getFilesDir(), Stats.STATISTICS_LOG_FILE_NAME);
+		_host.waitFor("the call found in the phone's contacts", () -> read(stats).contains("Contact Origin=addressbook&Welnonex"));
+		_host.settle(2000);
+		assertEquals(popup, ShadowDialog.getLatestDialog());
+		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
 	}
 
 	@Test

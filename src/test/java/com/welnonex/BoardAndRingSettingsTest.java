@@ -322,6 +322,8 @@ public class BoardAndRingSettingsTest {
 		_host.waitFor("the ring list without the ring", () -> _host.follow() instanceof LorActivity && !AppHost.texts(_host.follow()).contains("Choir"));
 		assertEquals(null, serverRing(me, ring));
 		assertTrue(serverRing(_bob, ring) != null);
+		// The ring list came back in place of the gone ring's screens, so Back leaves the app.
+		assertEquals(null, _host.back());
 	}
 
 	@Test

@@ -365,11 +365,14 @@ public class DrawerScreensTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(create).peekNextStartedActivityForResult().intent.getAction());
 		PhoneCamera.takePhoto(_host, create, 0xFF336699);
 		see(create, "Photos: 1");
+		tap("Choose from gallery");
+		PhoneCamera.pickPhoto(_host, 0xFF996633);
+		see(create, "Photos: 2");
 
 		((EditText) create.findViewById(R.id.create_ring_title_edit_text)).setText("Class of 2024");
 		assertEquals(lor, tap("Create ring"));
 		see(lor, "Class of 2024");
-		_host.waitFor("the photo on the server", () -> ring(me, "Class of 2024").path("imagesReceived").asInt() == 1);
+		_host.waitFor("the photo on the server", () -> ring(me, "Class of 2024").path("imagesReceived").asInt() == 2);
 
 		// By email, from the drawer: the server mails the instructions.
 		create = drawer(lor, "Create a new ring");

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,14 +22,16 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone's camera app and media provider, for the tests: Android has the media provider scan the
- * app's file:// target of a photo, and the camera writes to the content Uri it gave for that file.
+ * The phone's camera app, gallery and media provider, for the tests: Android has the media provider
+ * scan the app's file:// target of a photo, and the camera writes to the content Uri it gave for
+ * that file; a photo picked in the gallery is a media Uri with its file's path.
  */
 public class PhoneCamera extends ContentProvider {
 
@@ -57,6 +60,19 @@ public class PhoneCamera extends ContentProvider {
 			camera.write(jpeg(color));
 		}
 		return host.answerFromOutside(Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * The user picks a photo of one colour in the gallery the top activity opened: the gallery
+	 * answers OK with the photo's media Uri, whose DATA column holds the photo's path.
+	 */
+	public static Activity pickPhoto(AppHost host, int color) throws IOException {
+		File photo = File.createTempFile("gallery", ".jpg");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			out.write(jpeg(color));
+		}
+		Bundle scanned = host.app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", photo.getPath(), null);
+		return host.answerFromOutside(Activity.RESULT_OK, new Intent().setData((Uri) scanned.getParcelable(Intent.EXTRA_STREAM)));
 	}
 
 	public static byte[] jpeg(int color) {
@@ -88,7 +104,9 @@ public class PhoneCamera extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		return null;
+		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+		cursor.addRow(new Object[] { _files.get(Integer.parseInt(uri.getLastPathSegment())) });
+		return cursor;
 	}
 
 	@Override

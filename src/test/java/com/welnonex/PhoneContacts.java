@@ -10,13 +10,18 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The phone's address book: Robolectric has no contacts provider, so this one answers the
  * ContactsContract URIs the app queries (contacts, raw contacts, data, phones, emails, postal
- * addresses) from one SQLite table of data rows, with the platform's column names. A test fills
+ * addresses, number lookup) from one SQLite table of data rows, with the platform's column names. A test fills
  * it with add().
  */
 public class PhoneContacts extends ContentProvider {
@@ -84,6 +89,18 @@ public class PhoneContacts extends ContentProvider {
 		} else if (path.equals("/data/postals")) {
 			table = "data";
 			mimetype = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
+		} else if (path.startsWith("/phone_lookup/")) {
+			// The contacts with a phone that the platform's loose number match takes for this one.
+			table = "contacts";
+			List<String> ids = new ArrayList<String>();
+			Cursor phones = _db.rawQuery("SELECT contact_id, data1 FROM data WHERE mimetype = ?", new String[] { Phone.CONTENT_ITEM_TYPE });
+			while (phones.moveToNext()) {
+				if (PhoneNumberUtils.compare(phones.getString(1), uri.getLastPathSegment())) {
+					ids.add(phones.getString(0));
+				}
+			}
+			phones.close();
+			selection = "_id IN (" + TextUtils.join(",", ids) + ")";
 		} else {
 			throw new IllegalArgumentException("No such address book table: " + uri);
 		}

@@ -1,6 +1,8 @@
 package com.welnonex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The ring list: a registered user's start, the rings the server holds for them, a failed ring
@@ -67,5 +70,9 @@ public class RingListTest {
 		_host.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 		_host.waitFor("the ring list with the ring", () -> _host.follow() instanceof LorActivity && AppHost.texts(_host.follow()).contains("Book club"));
 		assertTrue(_server.getUserState(uid).path("rings").toString().contains("Book club"));
+		// The link is handled once: one toast, and it tells of the join.
+		_host.settle(5000);
+		assertEquals(1, shadowOf(_host.app).getShownToasts().size());
+		assertTrue(AppHost.texts(ShadowToast.getLatestToast().getView()).toString().contains("You joined \"Book club\""));
 	}
 }
