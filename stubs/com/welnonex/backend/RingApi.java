@@ -662,7 +662,13 @@ public class RingApi
 
 		String title = Store.text(body, "publictitle");
 		if(title != null && !title.trim().isEmpty())
+		{
+			// a first share under a new public name keeps the sharer's old name as their own
+			Store.Member sharer = ring._members.get(user._uid);
+			if(!ring._shared && sharer._privateTitle.isEmpty() && !title.trim().equals(ring._title))
+				sharer._privateTitle = ring._title;
 			ring._title = title.trim();
+		}
 		_s.ensureShareKey(ring);
 		ring._shared = true;
 		Set<Long> members = new LinkedHashSet<>();

@@ -391,7 +391,12 @@ public class ContactsTest {
 		AppHost.tap(shadowOf(_host.app).getLatestPopupWindow().getContentView(), "Text message");
 		final Activity text = _host.follow();
 		_host.waitFor("the members", () -> AppHost.texts(text).contains("Carl Moss"));
-		tap(text, "Select all");
+		// Next with nobody picked is refused; the screen then sends to those picked after.
+		AppHost.tap(text.getWindow().getDecorView(), "Next");
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please select at least one contact."));
+		tapInDialog("OK");
+		tap(text, "Ann Lee");
+		tap(text, "Carl Moss");
 		AppHost.tap(text.getWindow().getDecorView(), "Next");
 		String to = started().getData().getSchemeSpecificPart();
 		assertTrue(to, to.contains("+12025552101") && to.contains("+12025552106"));

@@ -897,30 +897,26 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The sorted selection is cached on the first call. Later changes to the checkboxes are not
-     * reflected in what this returns.
+     * The sorted selection as the checkboxes stand now; each call looks again.
      */
     public ArrayList<RingEntryContact> getSelectedContacts() {
 
-        if (_finallySelectedContacts == null) {
+        ArrayList<RingEntryContact> _selectedContacts = new ArrayList<RingEntryContact>();
 
-            ArrayList<RingEntryContact> _selectedContacts = new ArrayList<RingEntryContact>();
+        if (_contactIdCheckBoxSelected != null) {
 
-            if (_contactIdCheckBoxSelected != null) {
+            for (RingEntryContact key : _contactIdCheckBoxSelected.keySet()) {
 
-                for (RingEntryContact key : _contactIdCheckBoxSelected.keySet()) {
+                if (_contactIdCheckBoxSelected.get(key)) {
 
-                    if (_contactIdCheckBoxSelected.get(key)) {
-
-                        _selectedContacts.add(key);
-                    }
+                    _selectedContacts.add(key);
                 }
             }
-
-            Collections.sort(_selectedContacts);
-
-            _finallySelectedContacts = _selectedContacts;
         }
+
+        Collections.sort(_selectedContacts);
+
+        _finallySelectedContacts = _selectedContacts;
         return _finallySelectedContacts;
     }
 

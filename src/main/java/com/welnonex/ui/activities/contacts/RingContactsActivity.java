@@ -573,8 +573,8 @@ public class RingContactsActivity extends BaseSherlockActivity {
 	}
 
 	/**
-	 * Shows the contacts under the chosen category, on the UI thread. All is one group, always
-	 * open. A category shows one group per value, sorted by name (roles by their order), with
+	 * Shows the contacts under the chosen category, on the UI thread. All is one group (none
+	 * without contacts), always open. A category shows one group per value, sorted by name (roles by their order), with
 	 * the contacts that have no value last under Other; those groups start closed.
 	 */
 	private void showContacts() {
@@ -588,8 +588,11 @@ public class RingContactsActivity extends BaseSherlockActivity {
 			}
 
 			if (categoryMap == null) {
-				groupNames.add(Category.All.name());
-				groupContacts.add(new ArrayList<RingEntryContact>(_allContacts));
+				// A ring without contacts gets no group, so the list shows its empty view.
+				if (!_allContacts.isEmpty()) {
+					groupNames.add(Category.All.name());
+					groupContacts.add(new ArrayList<RingEntryContact>(_allContacts));
+				}
 			} else {
 				final boolean isRole = (_selectedCategory == Category.Role);
 				ArrayList<String> values = new ArrayList<String>(categoryMap.keySet());

@@ -781,8 +781,7 @@ public class GroupMessageActivity extends BaseSherlockActivity {
 							{
 								// Title example: with 5 selected it reads "<first> and 4 others";
 								// with 2 it reads "<first> and <second>". The first element of
-								// getSelectedContacts() is used, which throws if that list is
-								// empty while count is positive.
+								// getSelectedContacts() is used.
 								if(count > 2)
 								{
 									RingEntryContact contact = selectedContacts.get(0);
