@@ -21,8 +21,8 @@ import java.util.List;
 /**
  * The phone's address book: Robolectric has no contacts provider, so this one answers the
  * ContactsContract URIs the app queries (contacts, raw contacts, data, phones, emails, postal
- * addresses, number lookup) from one SQLite table of data rows, with the platform's column names. A test fills
- * it with add().
+ * addresses, number lookup) from one SQLite table of data rows, with the platform's column names.
+ * A test fills it with add().
  */
 public class PhoneContacts extends ContentProvider {
 
