@@ -1205,15 +1205,9 @@ public class BoardsManager {
 		int statusValue = cursor.getInt(cursorIndex++);
 		
 		MediaItem postImage = null;
-		// image post; media still being sent is stored under the negated client id
+		// image post; media is stored under the post id
 		if (postTypeValue == 2){
-			// An image row normally names its media by the post id. While its media is still being
-			// sent, it uses the negated client id (see the comment above).
-			if (statusValue != PostStatus.SENDING_MEDIA.asNumber()){
-				postImage = new PostImage(String.valueOf(id));
-			} else {
-				postImage = new PostImage(String.valueOf(-clientId));
-			}
+			postImage = new PostImage(String.valueOf(id));
 		}
 		
 		Post post = new Post(timestamp, data, postImage, 
