@@ -401,9 +401,8 @@ public class ObjectsCache {
 						_cache.put(Integer.toString(containingRingId), cachedRing);
 					}				
 				}
-				// Returns true even when the store delete failed, as long as a containing ring was
-				// found.
-				deletedSuccessfully = true;
+				// Success follows the store delete result once a containing ring was found.
+				deletedSuccessfully = result;
 			}
 		}
 		return deletedSuccessfully;
@@ -441,9 +440,8 @@ public class ObjectsCache {
 					}				
 				}
 			}
-			// Success is reported whenever both arguments are non-null, whatever the store save
-			// returned.
-			addedSuccessfully = true;
+			// Success follows the store save result when both arguments are non-null.
+			addedSuccessfully = result;
 		}
 		return addedSuccessfully;
 	}
