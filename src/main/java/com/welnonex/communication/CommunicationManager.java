@@ -272,7 +272,10 @@ public abstract class CommunicationManager {
 					// The body is read as "<code> <message>", so "17 Bad input" gives code "17"
 					// and message "Bad input".
 					int firstSpaceIndex = errorResult.indexOf(" ");
-					if(firstSpaceIndex < errorResult.length())
+					if (firstSpaceIndex < 0) {
+						firstSpaceIndex = errorResult.length();
+					}
+					if(firstSpaceIndex <= errorResult.length())
 					{
 						errorCodeString = errorResult.subSequence(0, firstSpaceIndex).toString();
 					}
