@@ -147,6 +147,9 @@ public class ErrorData
 			else if(errorCodeId.equals("1042"))
 				errorCode = UPDATE_ENTITY_1042_CODE;
 			
+			else if(errorCodeId.equals("1043"))
+				errorCode = UPDATE_ENTITY_1043_CODE;
+			
 			else if(errorCodeId.equals("1044"))
 				errorCode = UPDATE_ENTITY_1044_CODE;
 			
