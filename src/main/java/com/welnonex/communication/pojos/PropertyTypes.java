@@ -163,6 +163,7 @@ public class PropertyTypes
 		// first, then falls back to the search criteria.
 		String[] formingProperties = new String[]{
 				PROPERTY_TYPE_JOB_TITLE,
+				PROPERTY_TYPE_CLASS,
 				PROPERTY_TYPE_COMPANY,
 				PROPERTY_TYPE_DEPARTMENT,
 				PROPERTY_TYPE_GROUP,
