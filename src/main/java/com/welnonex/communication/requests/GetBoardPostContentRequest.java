@@ -78,6 +78,21 @@ public class GetBoardPostContentRequest
 			// Network failures also return null; only the log records them.
 			Logger.e( e, "Response " + tid + ": FAILED" );
 		}
+		finally
+		{
+			if ( resultInputStream != null )
+			{
+				try
+				{
+					resultInputStream.close();
+				}
+				catch ( IOException e )
+				{
+					Logger.e( e, "Response " + tid + ": close failed" );
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		return bitmap;
 	}
