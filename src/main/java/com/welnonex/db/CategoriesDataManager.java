@@ -1007,8 +1007,9 @@ public class CategoriesDataManager {
 			rowCount = 0;
 		}
 		else {
+			Cursor cursor = null;
 			try {
-				Cursor cursor = _database.query("Categories_To_recs", new String[] {"rowid"},
+				cursor = _database.query("Categories_To_recs", new String[] {"rowid"},
 						"category_row_id" + " = ? AND " + "rec_id" + " = ?",  
 						new String[] { String.valueOf(rowId), String.valueOf(recId)},
 						null, null, null);
@@ -1028,6 +1029,10 @@ public class CategoriesDataManager {
 			} catch (Exception e) {
 				Logger.e(e, "DB: Exception: deleteRowInCategoryRow rowId: " + rowId);
 				rowCount = 0;
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		
