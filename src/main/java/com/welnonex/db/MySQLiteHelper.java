@@ -61,10 +61,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public static final String DOT_COMMA = " ; ";
     public static final String GREATER_THAN = " > ";
     /**
-     * This holds " > ", the same text as GREATER_THAN, and is used as it stands by any query built
+     * This holds " < ", the opposite of GREATER_THAN, and is used as it stands by any query built
      * with it.
      */
-    public static final String LESS_THAN = " > ";
+    public static final String LESS_THAN = " < ";
     public static final String IN = " IN ";
     public static final String INTEGER = " integer ";
     public static final String TEXT = " text ";
