@@ -1178,7 +1178,6 @@ public class OfflineDataManager {
         
         if (this._database == null) return false;
         if (ringEntry == null)  {
-            this._database.endTransaction();
             return false;
         }
         
