@@ -11,6 +11,7 @@ import com.welnonex.logic.infrastructure.Logger;
 import com.welnonex.logic.infrastructure.Logger.LogLevel;
 import com.welnonex.utils.ScreensUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -211,13 +212,13 @@ public class FileSystemManager {
 
 			fis = new FileInputStream(completeFilePathToFile);
 
-			StringBuffer fileContent = new StringBuffer();
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
 			byte[] buffer = new byte[1024];
 
 			int bytesRead;
 			while ((bytesRead = fis.read(buffer)) != -1) {
-				fileContent.append(new String(buffer, 0, bytesRead));
+				fileContent.write(buffer, 0, bytesRead);
 			}
 			fis.close();
 
@@ -267,6 +268,9 @@ public class FileSystemManager {
 			}			
 			fis.close();
 		}else{
+			fis.close();
+			fis = new FileInputStream( new File( path + fName ) );
+			rotated = BitmapFactory.decodeStream(fis);
 			fis.close();
 		}
 
