@@ -183,8 +183,9 @@ public class EntitiesUpdateController extends AsynchController {
         // If the record to delete is the last record in the ring entry, delete the ring entry
         if (recs.length == 1 && String.valueOf(recs[0].id).equals(recId)) {
             // When the entry holds only this record, a delete request for the whole entry is
-            // queued. The loop below still runs and also queues a DELETE_REC for the record.
+            // queued instead of a DELETE_REC for the record.
             sendDeleteRingEntryRequest(String.valueOf(containingRingEntry.id), listener, _objectsCache, user);
+            return;
         }
         // Delete the record
         for (int i = 0; i < recs.length; i++) {
@@ -744,7 +745,7 @@ public class EntitiesUpdateController extends AsynchController {
             }
 
             // Check if the role of the record was changed
-            if (updatedRec.roleInRing == null || !updatedRec.roleInRing.equals(oldRec.roleInRing)) {
+            if (updatedRec.roleInRing != null && !updatedRec.roleInRing.equals(oldRec.roleInRing)) {
                 String roleInRing = updatedRec.roleInRing;
                 if (roleInRing != null) {
                     roleInRing = roleInRing.toLowerCase();
