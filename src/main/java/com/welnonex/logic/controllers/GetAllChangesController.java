@@ -170,7 +170,7 @@ public class GetAllChangesController extends AsynchController {
 		
 		for (WelnonexService.ChangeType change : changeType) {
 			GetAllChangesToSendType currChange = new GetAllChangesToSendType();
-			currChange.infotype = change.name().toLowerCase();
+			currChange.infotype = change.name().toLowerCase(Locale.US);
 			
 			switch (change) {	
 			case BOARDS:
