@@ -179,8 +179,12 @@ public class RingifyController extends SynchController {
 						notifyListenersOfErrorResponse(new ErrorData(ErrorData.ErrorCode.INVALID_GENERAL_INTERNAL_ERROR));
 						return;
 					}
-					// KNOWN_ERROR_FROM_SERVER and results other than OK or Duplicate are ignored
-					// silently, and the loop goes on.
+					// KNOWN_ERROR_FROM_SERVER and results other than OK or Duplicate notify the
+					// listener and return from the function.
+					if (uploadImageRequestResponse.getResponseType().equals(CommunicationManager.ResponseObjectFromServer.RESPONSE_TYPE.KNOWN_ERROR_FROM_SERVER)){
+						notifyListenersOfErrorResponse(uploadImageRequestResponse.getErrorData());
+						return;
+					}
 					if (uploadImageRequestResponse.getResponseType().equals(CommunicationManager.ResponseObjectFromServer.RESPONSE_TYPE.OK)){
 						RingifyUploadImageOrInstructionsResponse ringifyUploadImageInstructionsResponse = (RingifyUploadImageOrInstructionsResponse) uploadImageRequestResponse.getPojo();
 						//Success - continue to next image and notify on partial result success
@@ -194,6 +198,10 @@ public class RingifyController extends SynchController {
 							if (listener != null){
 								listener.onDuplicatedImage(i); //Notify about duplicated image 
 							}
+						}
+						else{
+							notifyListenersOfErrorResponse(new ErrorData(ErrorData.ErrorCode.INVALID_GENERAL_INTERNAL_ERROR));
+							return;
 						}
 					}
 				} //end for
