@@ -119,11 +119,11 @@ public class UserReportController extends AsynchController
 
 
 	/**
-	 * Throws if the service has no current user, because getUser_2() is dereferenced directly.
+	 * Writes "null" as the user when the service has no current user.
 	 */
 	protected String appendDeviceData(String message)
 	{
-		return "User: " + _welnonexService.getUser_2().phoneNumber + "\n" + DeviceUtils.getDeviceData() + " \nReported at: " + timeInUTC() + " (UTC)\n\nUser Feedback: "
+		return "User: " + (_welnonexService.getUser_2() != null ? _welnonexService.getUser_2().phoneNumber : null) + "\n" + DeviceUtils.getDeviceData() + " \nReported at: " + timeInUTC() + " (UTC)\n\nUser Feedback: "
 				+ message;
 	}
 
