@@ -95,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				.setTicker(text)
 				.setAutoCancel(true)
 				.setSound(WelnonexApplication.getSoundsManager().getSoundUri(sound))
-				.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
+				.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(NOTIFICATION_ID, builder.getNotification());
 	}
