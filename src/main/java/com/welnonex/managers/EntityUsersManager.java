@@ -405,7 +405,9 @@ public class EntityUsersManager
 				// happens.
 				if (c != null && c.moveToFirst())
 				{
-					return c.getLong(0);
+					long entityId = c.getLong(0);
+					c.close();
+					return entityId;
 				}	
 				c.close();
 
