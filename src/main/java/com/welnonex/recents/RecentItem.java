@@ -63,11 +63,11 @@ public class RecentItem implements Comparable<RecentItem> {
 	}
 
 	/**
-	 * Sorts newest first. Never returns 0, so equal timestamps order by call direction only.
+	 * Sorts newest first. Returns 0 for equal timestamps.
 	 */
 	@Override
 	public int compareTo(RecentItem another) {
-		return _eventTimestamp < another._eventTimestamp ? 1 : -1;
+		return Long.compare(another._eventTimestamp, _eventTimestamp);
 	}
 
 	public String getFirstLine() {
