@@ -159,8 +159,9 @@ public class RingsManager
 		dbSaveRingInfo(ring);
 		Logger.log(Logger.LogLevel.DEBUG, TAG, "Ring " + ring.getId() + " updated");
 
-		// A failure while updating contacts is logged and swallowed. The users update, the local
-		// timestamp and the LOR notification still run after it.
+		// A failure while updating contacts is logged and swallowed. The users update and the LOR
+		// notification still run after it, but the local timestamp is saved only on success.
+		boolean contactsUpdated = false;
 		try
 		{
 			if (ringRecieved.listmode != null && ringRecieved.listmode.equals("full"))
@@ -173,7 +174,7 @@ public class RingsManager
 				dbDeleteRingContacts(ringRecieved.id);
 			}
 
-			updateRingContactsFromServer(ringRecieved);
+			contactsUpdated = updateRingContactsFromServer(ringRecieved);
 			Logger.log(Logger.LogLevel.DEBUG, TAG, "Ring " + ring.getId() + " updated contacts in DB");
 
 			ring.setLoading(false);
@@ -198,8 +199,11 @@ public class RingsManager
 		_welnonexService.entityUsersManager().updateRingUsersFromServer(ringRecieved);
 
 		// save last updated local
-		dbUpdateRingLastUpdateLocal(ring, ringRecieved.lastupdate);
-		ring.setLastUpdateLocal(ringRecieved.lastupdate);
+		if (contactsUpdated)
+		{
+			dbUpdateRingLastUpdateLocal(ring, ringRecieved.lastupdate);
+			ring.setLastUpdateLocal(ringRecieved.lastupdate);
+		}
 
 		notifyLorListenersOnLorChange();
 	}
@@ -418,7 +422,10 @@ public class RingsManager
 				do
 				{
 					Ring ring = dbCursorToRing(c);
-					rings.put(ring.getId(), ring);
+					if (ring != null)
+					{
+						rings.put(ring.getId(), ring);
+					}
 				}
 				while (c.moveToNext());
 			}
