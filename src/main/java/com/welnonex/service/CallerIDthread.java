@@ -221,7 +221,7 @@ public class CallerIDthread extends WelnonexBackgroundTask
 							{
 								ringContext = entrySubtitle;
 							}
-							else
+							else if (entrySubtitle != null)
 							{
 								// Contexts are concatenated with no separator, unlike titles which
 								// use " or ".
