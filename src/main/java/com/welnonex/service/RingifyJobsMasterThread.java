@@ -24,6 +24,7 @@ public class RingifyJobsMasterThread extends WelnonexBackgroundTask implements I
      */
     private WelnonexService _welnonexService;
     private Boolean waitingForRingifyToFinish;
+    private boolean _ringifyFinished;
     private RingifyController _ringifyController;
     private ObjectsCache _objectsCache;
     private final IOnRingifyReady _listener;
@@ -80,14 +81,17 @@ public class RingifyJobsMasterThread extends WelnonexBackgroundTask implements I
                         // Registering this object as the listener is what makes
                         // threadFinishedRunning wake the wait below.
                         ringifyThread.setListener(this);
+                        _ringifyFinished = false;
                         ringifyThread.start();
                         Logger.log(Logger.LogLevel.DEBUG, "Ringify job master thread started the ringify thread. Waiting for it to finish");
                         synchronized (waitingForRingifyToFinish)
                         {
-                            // No condition is checked around wait. If the ringify thread finishes
-                            // before this line is reached, the notify is lost and this thread
-                            // waits forever.
-                            waitingForRingifyToFinish.wait();
+                            // The finished flag is checked around wait, so a ringify thread that
+                            // finishes before this line is reached does not leave this thread waiting.
+                            while (!_ringifyFinished)
+                            {
+                                waitingForRingifyToFinish.wait();
+                            }
                         }
                         Logger.log(Logger.LogLevel.DEBUG, "Ringify job master thread finished handling a job. Moving to the next one.");
                     }
@@ -188,6 +192,7 @@ public class RingifyJobsMasterThread extends WelnonexBackgroundTask implements I
         {
             // WelnonexBackgroundTask.run calls this from its finally block, so the master is woken
             // even when the ringify thread throws.
+            _ringifyFinished = true;
             waitingForRingifyToFinish.notify();
             // Forwards the thread end to the service, because this object replaces the service as
             // the thread's listener.
