@@ -147,7 +147,7 @@ public class SmsCallerIDthread extends WelnonexBackgroundTask
 											else
 												title_one_rec_from_entity = title_one_rec_from_entity+" or "+contact.title;
 										}
-										if (subtitle_one_rec_from_entity.length()<0 && contact.subtitle != null)
+										if (subtitle_one_rec_from_entity.length()==0 && contact.subtitle != null)
 											subtitle_one_rec_from_entity = contact.subtitle;
 									}
 									if (entity.size()>1 && isKid==false)
