@@ -185,10 +185,11 @@ public class DeactivateOrForgetActivity extends BaseSherlockActivity {
                     Stats.reportStatisticsEvent("Forget Me", paramF);
                     getWelnonexService().closeStatsSession("Deactivate");
                     getWelnonexService().deactivateUser(_listener);
+                } else {
+                    // The flag stays false when the service is not bound, so leaving the screen
+                    // still reports "Performed: no".
+                    _forgetMe = false;
                 }
-                // This runs even after a confirmed request, so by the time onPause runs the flag
-                // is false again and a "Performed: no" event can follow the "yes" event.
-                _forgetMe = false;
             }
         };
         initContentView(R.layout.forget_me_layout,
