@@ -519,7 +519,7 @@ public class LorAdapter extends BaseAdapter {
 				} else {
 					// The subtitle shows the shared title only when it differs from the private
 					// one and the ring is not private.
-					if (subTitle.equals(title) || RingSharingStatus.getSharingStatus(ringMetadata.sharingstatus) == RingSharingStatus.PRIVATE_RING)
+					if (title.equals(subTitle) || RingSharingStatus.getSharingStatus(ringMetadata.sharingstatus) == RingSharingStatus.PRIVATE_RING)
 						subTitle = null;
 				}
 				// Pending verification overrides any subtitle with a notice in its own colour.
