@@ -152,7 +152,7 @@ public class ShareConfirmationActivity extends BaseSherlockActivity {
 			_invitationsWillBeSentText = getResources().getString(R.string.share_ring_desc_one_contact);
 			// This path reaches only the first contact of the first ring entry. It assumes a count
 			// of 1 means exactly one rec there.
-			if (_singleName == null && isBoundToWelnonexService()){
+			if (_singleName == null && _inviteesFromRings != null && isBoundToWelnonexService()){
 				RingEntryContact rec = 
 						getWelnonexService().getContactById(_inviteesFromRings.getAll()[0].recs[0]);
 				if(rec != null && rec.title != null && !rec.title.trim().equals("")){
@@ -286,6 +286,8 @@ public class ShareConfirmationActivity extends BaseSherlockActivity {
 									}else{
 										showDefaultErrorDialog();
 									}
+								}else{
+									showDefaultErrorDialog();
 								}
 							}else{
 								showDefaultErrorDialog();
