@@ -1,5 +1,6 @@
 package com.welnonex.ui.activities.board;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,14 +109,18 @@ public class BoardActivity extends BaseSherlockActivity {
 		final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		final Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		
-		// resolveActivity returns null when no app handles the intent, and getPackageName() is
-		// called on that result without a check.
-		String cameraPack = cameraIntent.resolveActivity(packageManager).getPackageName();
-		String galleryPack = galleryIntent.resolveActivity(packageManager).getPackageName();
+		// resolveActivity returns null when no app handles the intent, in which case no icon is
+		// looked up.
+		ComponentName cameraComponent = cameraIntent.resolveActivity(packageManager);
+		ComponentName galleryComponent = galleryIntent.resolveActivity(packageManager);
+		String cameraPack = cameraComponent != null ? cameraComponent.getPackageName() : null;
+		String galleryPack = galleryComponent != null ? galleryComponent.getPackageName() : null;
 		Drawable cameraAppIcon = null;
 		Drawable galleryAppIcon = null;
 		try {
-			cameraAppIcon = packageManager.getApplicationIcon(cameraPack);
+			if (cameraPack != null) {
+				cameraAppIcon = packageManager.getApplicationIcon(cameraPack);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.w(e, "Error get image of camera");
 		}
@@ -123,7 +128,9 @@ public class BoardActivity extends BaseSherlockActivity {
 		// positions 0 and 1.
 		icons[0] = cameraAppIcon;
 		try {
-			galleryAppIcon = packageManager.getApplicationIcon(galleryPack);
+			if (galleryPack != null) {
+				galleryAppIcon = packageManager.getApplicationIcon(galleryPack);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.w(e, "Error get image of gallery");
 		}
@@ -176,7 +183,7 @@ public class BoardActivity extends BaseSherlockActivity {
             public void onClick(View v) {
                 String postText = postEditText.getText().toString();
                 // Whitespace-only text is not posted and the field is left as it is.
-                if (postText.trim().length() > 0) {
+                if (postText.trim().length() > 0 && _board != null) {
                     _board.post(postText);
                     postEditText.setText("");
  
@@ -268,6 +275,9 @@ public class BoardActivity extends BaseSherlockActivity {
 		switch (item.getItemId()) 
 		{
 			case SETTING:
+	            if (_board == null) {
+	            	break;
+	            }
 	            if (_board.getBoardType() == Board.BoardType.RING) {
 	            	Intent intent = new Intent(this, RingSettingsTabActivity.class);
 		            intent.putExtra("ring_extra_key", _ringInfo);
