@@ -233,7 +233,7 @@ public class AddContactActivity extends BaseSherlockActivity {
 	/**
 	 * Collects the filled rows and sends them to the server as one RingEntry. If no row is filled
 	 * the activity just closes. If the service is not bound, or sending throws, the progress
-	 * dialog stays up and nothing else happens.
+	 * dialog is closed and an error dialog is shown.
 	 */
 	private void saveData(){
 		// Posted to the UI thread, so the dialog may appear after the collection below has already
@@ -345,8 +345,11 @@ public class AddContactActivity extends BaseSherlockActivity {
      					  
      		 	   } catch (Exception e) {
      		 		   Logger.e(e, "Error");
+     		 		   cancelProgressAndShowError();
      		 	   }
-     		   }  
+     		   } else {
+     			   cancelProgressAndShowError();
+     		   }
      	   } else {
      		   AddContactActivity.this.runOnUiThread(new Runnable() {
 	 			   @Override
@@ -360,6 +363,17 @@ public class AddContactActivity extends BaseSherlockActivity {
      	   }
      	   
 		
+	}
+
+	private void cancelProgressAndShowError(){
+		AddContactActivity.this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (_progressDialog != null && _progressDialog.isShowing()) {
+					_progressDialog.cancel();
+				}
+				showDefaultErrorDialog();
+			}});
 	}
 
     @Override
