@@ -106,11 +106,13 @@ public class AddFromAddressBookActivity extends ABContactsChooser {
 			   entries[idx++] = new RingEntry(AddressBookUtils.ringEntryContactFromAB(Integer.toString(one)));
 		   }
 		   
-		   // This check runs on the background thread right after the show was only posted, so the
-		   // dialog may not exist yet and can stay up until addEntriesAndFinish replaces it.
-		   if (_progressDialog != null && _progressDialog.isShowing()) {
-			   _progressDialog.cancel();
-		   }
+		   // The cancel is posted to the UI thread after the show, so it runs once the dialog exists.
+		   AddFromAddressBookActivity.this.runOnUiThread(new Runnable() {
+			   public void run() {
+				   if (_progressDialog != null && _progressDialog.isShowing()) {
+					   _progressDialog.cancel();
+				   }
+			   }});
 		   
 		   int sharingStatus = getIntent().getExtras().getInt("sharingStatus");
 		   
