@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,9 +33,9 @@ public class CoolPrivacyPolicy {
 			privacyPolicyLinkOne.setLayoutParams(new LinearLayout.LayoutParams(
 		               LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			privacyPolicyLinkOne.setTextColor(Color.BLACK);
-			// getDimension returns pixels, but this setTextSize overload takes sp, so the text is
+			// getDimension returns pixels, so the size is passed in pixel units and is not
 			// scaled again on dense screens.
-			privacyPolicyLinkOne.setTextSize(sizeInPixels);
+			privacyPolicyLinkOne.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeInPixels);
 			
 			// part 1
 			privacyPolicyLinkOne.append(context.getText(R.string.privacy_policy_you_can_see_part_one));
