@@ -320,9 +320,11 @@ public class PinCodeActivity extends BaseSherlockActivity {
 
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			// Appends source to the existing text without regard to dstart or dend, so a
-			// replacement or insertion in the middle is checked as if appended at the end.
-			String checkedText = dest.toString() + source.toString();
+			// Builds the text that would result from replacing dest[dstart, dend) with
+			// source[start, end), so replacements and insertions are checked in place.
+			String checkedText = dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end).toString()
+					+ dest.subSequence(dend, dest.length()).toString();
 			String pattern = getPattern();
 			return Pattern.matches(pattern, checkedText) ? null : "";
 		}
