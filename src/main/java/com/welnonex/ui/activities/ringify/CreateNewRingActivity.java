@@ -147,6 +147,9 @@ public class CreateNewRingActivity extends BaseSherlockActivity {
 		_notesEditText = (EditText) findViewById(R.id.create_ring_notes_edit_text);
 		_emailEditText = (EditText) findViewById(R.id.create_ring_email_edit_text);
 		_photosCountTextView = (TextView) findViewById(R.id.create_ring_photos_count_text_view);
+		if (savedInstanceState != null && savedInstanceState.getStringArrayList("image_paths") != null) {
+			_imagePaths = savedInstanceState.getStringArrayList("image_paths");
+		}
 		updatePhotosCount();
 
 		findViewById(R.id.create_ring_take_photo_button).setOnClickListener(new View.OnClickListener() {
@@ -206,12 +209,18 @@ public class CreateNewRingActivity extends BaseSherlockActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("image_paths", _imagePaths);
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (isFinishing() && !_ringifyJobAdded && !_instructionsSent) {
 			reportRingifyCamera(false);
 		}
 		// Photos that did not become part of a job are not needed any more.
-		if (!_ringifyJobAdded) {
+		if (isFinishing() && !_ringifyJobAdded) {
 			for (String path : _imagePaths) {
 				FileProvider.removeFileFromFilesystem(this, path);
 			}
