@@ -197,6 +197,10 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
             RingEntryContact nextRingContact = _ringEntryItemChildren.get(groupPosition).get(childPosition + 1);
             nextContactTitle = nextRingContact.title(nextRingContact);
         }
+        // An empty title counts as no title, so no first letter is read from it.
+        if ("".equals(contactTitle)) contactTitle = null;
+        if ("".equals(aboveContactTitle)) aboveContactTitle = null;
+        if ("".equals(nextContactTitle)) nextContactTitle = null;
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) _context
@@ -465,7 +469,7 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
 
         } else {
 
-            String letter = String.valueOf(contactTitle.charAt(0));
+            String letter = contactTitle == null ? "" : String.valueOf(contactTitle.charAt(0));
 
             if (letter != null) {
 
@@ -481,8 +485,8 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
 		 * letter or this is the last child
 		 */
         if ((nextContactTitle != null
-                && contactTitle.toLowerCase().charAt(0) != nextContactTitle
-                .toLowerCase().charAt(0)) || isLastChild) {
+                && (contactTitle == null || contactTitle.toLowerCase().charAt(0) != nextContactTitle
+                .toLowerCase().charAt(0))) || isLastChild) {
 
             seperatorView.setVisibility(View.GONE);
 
@@ -635,8 +639,7 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
                             }
                         }
 
-                        // Every child of the group is written to the new state, including children
-                        // without a checkbox.
+                        // Every child of the group that has a checkbox is written to the new state.
                         setSelectValuesByGroup(groupPosition, isChecked);
 
 
@@ -772,7 +775,7 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Writes the state for all children of one group and redraws. It does not change the selected
+     * Writes the state for all selectable children of one group and redraws. It does not change the selected
      * count or the group's own entry.
      */
     public void setSelectValuesByGroup(int groupIndex, boolean isChecked) {
@@ -785,7 +788,9 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
 
                 for (int i = 0; i < entryContactsByGroup.size(); i++) {
 
-                    _contactIdCheckBoxSelected.put(entryContactsByGroup.get(i), isChecked);
+                    if (_contactIdCheckBoxSelected.containsKey(entryContactsByGroup.get(i))) {
+                        _contactIdCheckBoxSelected.put(entryContactsByGroup.get(i), isChecked);
+                    }
                 }
             }
 
