@@ -64,7 +64,7 @@ public class GroupRingContactsAdapter extends BaseExpandableListAdapter {
 	 */
 	public String getExpandedGroupName(){
 		if (_expandedGroup!=-1){
-			return _groupsArrayList!=null?_groupsArrayList.get(_expandedGroup):null;
+			return _groupsArrayList!=null && _expandedGroup<_groupsArrayList.size()?_groupsArrayList.get(_expandedGroup):null;
 		}
 		return null;
 	}
