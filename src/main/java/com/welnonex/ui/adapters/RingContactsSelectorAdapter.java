@@ -593,6 +593,7 @@ public class RingContactsSelectorAdapter extends BaseExpandableListAdapter {
 
 			if(entryContactsByGroup != null) {
 				for (int i = 0; i < entryContactsByGroup.size(); i++) {
+					if(selectableContact(entryContactsByGroup.get(i)))
 					_contactIdCheckBoxSelected.put(entryContactsByGroup.get(i), isChecked);			
 					
 				}
