@@ -121,6 +121,9 @@ public class SpinnerAdapter extends BaseAdapter {
 				itemImages.setPadding(10, 5, 0, 5);
 				itemList.setGravity(Gravity.CENTER_VERTICAL);
 				itemImages.setImageDrawable(image);
+			} else {
+				itemImages.setImageDrawable(null);
+				itemImages.setVisibility(View.GONE);
 			}
 		}
 
