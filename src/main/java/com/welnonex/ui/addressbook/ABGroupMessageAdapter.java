@@ -382,8 +382,8 @@ public class ABGroupMessageAdapter extends SimpleCursorAdapter  {
                         title = contact1 + AND_STRING_FORMAT + contact2;
                     }
                 }
-            else {
-                // When nothing is selected, the array is empty and this index throws.
+            else if (result.length == 1) {
+                // When nothing is selected, the array is empty and no title is built.
                 String contact1 =result[0] ;
 
                 if( contact1 != null) {
