@@ -321,11 +321,11 @@ public class EditablePersonView {
         final CommunicationPropertyView communicationPropertyView = new CommunicationPropertyView(type, _contentView.getContext(), root, false);
         communicationPropertyView.setPropertyTypeContent();
         _editPropertyViews.add(communicationPropertyView);
+        communicationPropertyView._contentView.setTag(communicationPropertyView);
         _originalPropertyViewsCount++;
 
 
-        // This listener drops only the default view captured here, whichever child was actually
-        // removed.
+        // This listener drops the view tagged on the child that was actually removed.
         root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
@@ -334,7 +334,7 @@ public class EditablePersonView {
 
             @Override
             public void onChildViewRemoved(View parent, View child) {
-                _editPropertyViews.remove(communicationPropertyView);
+                _editPropertyViews.remove(child.getTag());
                 _fieldsAddedOrRemoved = true;
             }
         });
@@ -346,6 +346,7 @@ public class EditablePersonView {
             @Override
             public void onClick(View v) {
                 final CommunicationPropertyView propertyView = new CommunicationPropertyView(type, _contentView.getContext(), root, true);
+                propertyView._contentView.setTag(propertyView);
                 propertyView.setPropertyTypeContent();
                 _editPropertyViews.add(propertyView);
             }
