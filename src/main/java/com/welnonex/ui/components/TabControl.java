@@ -204,12 +204,12 @@ public class TabControl extends HorizontalScrollView {
 	}
 	
 	/**
-	 * This passes the tab's left edge as the vertical scroll position, while the horizontal
+	 * This passes the tab's left edge as the horizontal scroll position, while the vertical
 	 * position is always 0.
 	 */
 	public void ensureVisible(int tabPosition){
 		
-		scrollTo(0, _tabs.get(tabPosition).getTabLeftCorner());
+		scrollTo(_tabs.get(tabPosition).getTabLeftCorner(), 0);
 	}
 	
 	public void setOnTabSelectedListener(OnTabSelectedListener listener){
