@@ -7,7 +7,7 @@ package com.welnonex.ui.components.pagers;
 public interface IOnWebViewClickListener {
 
 	/**
-	 * Called on a touch-down on the WebView, at most once until the bars flag is reset.
+	 * Called on each touch-down on the WebView.
 	 */
 	void onClick();
 

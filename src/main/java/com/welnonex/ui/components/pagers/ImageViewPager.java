@@ -67,15 +67,14 @@ public class ImageViewPager extends ViewPager {
 			_webView.setHorizontalScrollBarEnabled(false);
 			_webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			_webView.getSettings().setBuiltInZoomControls(true);
-			// The touch listener only reports the first touch-down while bars are showing, then
-			// clears the flag; nothing in this class sets it back to true.
+			// The touch listener reports every touch-down and toggles the bars flag each time.
 			_webView.setOnTouchListener(new OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						if (_onWebViewClickListener != null && _isBarsShowing) {
-							_isBarsShowing = false;
+						if (_onWebViewClickListener != null) {
+							_isBarsShowing = !_isBarsShowing;
 							_onWebViewClickListener.onClick();
 						}
 					}
