@@ -153,6 +153,9 @@ public class UserManager {
 	}
 
 	public boolean userVerified(GetUserDetailsResponse getUserDetailsResponse) {
+		if (getUser() == null) {
+			return false;
+		}
 		_user.uid = String.valueOf(getUserDetailsResponse.uid);
 		_user.userSignedIn = true;
 
@@ -201,6 +204,9 @@ public class UserManager {
 			        getUserDetailsResponse.metadata.ads_removed_until);
 		}
 		
+		if (getUser() == null) {
+			return false;
+		}
 		_user.firstName = getUserDetailsResponse.firstname;
 		_user.lastName = getUserDetailsResponse.lastname;
 		_user.email = getUserDetailsResponse.email;
@@ -245,7 +251,9 @@ public class UserManager {
 		}
 		// Email rows are rewritten before the in-memory list is replaced.
 		updateUserEmailsList(getUserDetailsResponse.emails);
-		_user.setEmails(Arrays.asList(getUserDetailsResponse.emails));
+		if (getUserDetailsResponse.emails != null) {
+			_user.setEmails(Arrays.asList(getUserDetailsResponse.emails));
+		}
 
 
 		return dbUpdateUserData(_user);
@@ -306,9 +314,14 @@ public class UserManager {
 				// value unchanged.
 				initialValues.put(userColumns[i++], (long) user.secondsBetweenAds);
 				
-				_database.insert("User", null, initialValues);
+				long returnedResponse = _database.insert("User", null, initialValues);
 
-				_database.setTransactionSuccessful();
+				if (OfflineDataManager.ERROR_INSERT.longValue() == returnedResponse) {
+					Logger.log(LogLevel.ERROR, "Failed to insert user with userid: " + user.uid);
+					success = false;
+				} else {
+					_database.setTransactionSuccessful();
+				}
 
 			} catch (Exception ex) {
 				Logger.e(ex, "Failed to save user with userid: " + user.uid);
