@@ -544,13 +544,13 @@ public class AddressBookUtils {
 			labelToReturn = ctx.getResources().getString(R.string.phone_type_home);
 			break;
 		case ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM:
-			labelToReturn = ctx.getResources().getString(R.string.phone_type_mobile);
+			labelToReturn = customLabel != null ? customLabel : ctx.getResources().getString(R.string.phone_type_custom);
 			break;
 		case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
 			labelToReturn = ctx.getResources().getString(R.string.phone_type_work);
 			break;
 		case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:
-			labelToReturn = ctx.getResources().getString(R.string.phone_type_work_fax);
+			labelToReturn = ctx.getResources().getString(R.string.phone_type_other);
 			break;
 		default:
 			break;
