@@ -127,7 +127,7 @@ public class SharingAndCreationProposal {
 			public void onClick(View v) {
 				shareTipDialog.dismiss();
 				reportToStats(ring.getId(),"SharingProposed", "ring contacts", false);				
-				listener.whenDone(true);
+				if(listener != null) listener.whenDone(true);
 			}
 		});
 		
@@ -144,13 +144,13 @@ public class SharingAndCreationProposal {
 				intentShare.putExtra("share started from","suggestion");
 
 				_context.startActivity(intentShare);
-				listener.whenDone(true);
+				if(listener != null) listener.whenDone(true);
 			}
 		});
 
-		shareTipDialog.setCancelable(true);
+		shareTipDialog.setCancelable(false);
 		shareTipDialog.show();
-		// Recorded as soon as the dialog is shown, whatever the user picks, so cancelling still
+		// Recorded as soon as the dialog is shown, whatever the user picks, so declining still
 		// counts toward the limits.
 		this.markProposed(ring.getId()); // store that we showed it
 
@@ -175,7 +175,7 @@ public class SharingAndCreationProposal {
 			public void onClick(View v) {
 				shareTipDialog.dismiss();
 				reportToStats(ring.getId(),"SharingProposed", "ring contacts", false);
-				listener.whenDone(true);
+				if(listener != null) listener.whenDone(true);
 			}
 		});
 		
@@ -195,12 +195,12 @@ public class SharingAndCreationProposal {
 					shareIntent.putExtra("share started from", "suggestion");
 					shareIntent.putExtra("ring_extra_key", ring.ringInfo());
 					_context.startActivity(shareIntent);
-					listener.whenDone(true);
+					if(listener != null) listener.whenDone(true);
 				}
 			}
 		});
 		
-		shareTipDialog.setCancelable(true);
+		shareTipDialog.setCancelable(false);
 		shareTipDialog.show();
 		this.markProposed(ring.getId()); // store that we showed it
 	}
