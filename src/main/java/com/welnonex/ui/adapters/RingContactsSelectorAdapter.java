@@ -153,6 +153,10 @@ public class RingContactsSelectorAdapter extends BaseExpandableListAdapter {
 			RingEntryContact nextRingContact = _ringEntryItemChildren.get(groupPosition).get(childPosition + 1);
 			 nextContactTitle = nextRingContact.title(nextRingContact);
 		}
+		// An empty title counts as no title, so no first letter is read from it.
+		if ("".equals(contactTitle)) contactTitle = null;
+		if ("".equals(aboveContactTitle)) aboveContactTitle = null;
+		if ("".equals(nextContactTitle)) nextContactTitle = null;
 
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -344,10 +348,10 @@ public class RingContactsSelectorAdapter extends BaseExpandableListAdapter {
 		}
 
 		// A letter header is shown when this is the group's first row or when its first letter,
-		// ignoring case, differs from the row above. This expects a non-empty title.
+		// ignoring case, differs from the row above.
 		if(aboveContactTitle == null ||
 			(contactTitle != null && contactTitle.toLowerCase().charAt(0) != aboveContactTitle.toLowerCase().charAt(0))) {
-			String letter=String.valueOf(contactTitle.charAt(0));
+			String letter = contactTitle == null ? "" : String.valueOf(contactTitle.charAt(0));
 			if(letter != null) {
 				letter = letter.toUpperCase();
 			}
@@ -360,7 +364,7 @@ public class RingContactsSelectorAdapter extends BaseExpandableListAdapter {
 
 		// The separator is hidden on the last row of a letter section and on the last child of the
 		// group.
-		if((nextContactTitle != null && contactTitle.toLowerCase().charAt(0) != nextContactTitle.toLowerCase().charAt(0)) || isLastChild) {
+		if((nextContactTitle != null && (contactTitle == null || contactTitle.toLowerCase().charAt(0) != nextContactTitle.toLowerCase().charAt(0))) || isLastChild) {
 			seperatorView.setVisibility(View.GONE);
 		}
 		else {
