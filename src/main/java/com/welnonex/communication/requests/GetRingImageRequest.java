@@ -67,6 +67,10 @@ public class GetRingImageRequest
 			getRingImageRequestResponse._isConnectionError = true;
 			Logger.catchAll(e);
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 
 		return getRingImageRequestResponse;
 	}
