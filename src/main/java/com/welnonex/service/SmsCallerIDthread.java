@@ -176,7 +176,7 @@ public class SmsCallerIDthread extends WelnonexBackgroundTask
 								else first=first+" or "+recTitle;
 								if (second==null)
 									second=recSecond;
-								else second=second+recSecond;
+								else if (recSecond != null) second=second+recSecond;
 							}
 							// the ring with the most records gives the main title
 							if (countRecordsInRing>maxCountRecordsInRings)
