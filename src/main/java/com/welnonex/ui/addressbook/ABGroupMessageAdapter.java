@@ -161,7 +161,7 @@ public class ABGroupMessageAdapter extends SimpleCursorAdapter  {
     }
 
     public String getEmailType(int position) {
-        String type = AddressBookUtils.getPhoneLabel(context, ((CursorWrapper) getItem(position)).getInt(((CursorWrapper) getItem(position)).getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)), ((CursorWrapper) getItem(position)).getString(((CursorWrapper) getItem(position)).getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL)));
+        String type = AddressBookUtils.getEmailLabel(context, ((CursorWrapper) getItem(position)).getInt(((CursorWrapper) getItem(position)).getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)), ((CursorWrapper) getItem(position)).getString(((CursorWrapper) getItem(position)).getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL)));
         return type;
     }
 
