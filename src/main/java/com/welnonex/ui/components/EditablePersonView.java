@@ -391,6 +391,7 @@ public class EditablePersonView {
             @Override
             public void onClick(View v) {
                 final CommunicationPropertyView propertyView = new CommunicationPropertyView(defaultType, _contentView.getContext(), root, true);
+                propertyView._contentView.setTag(propertyView);
                 propertyView.setPropertyTypeContent();
                 _editPropertyViews.add(propertyView);
             }
