@@ -255,6 +255,11 @@ public class AddFromAddressBookActivity extends ABContactsChooser {
 					 
 		 		   } catch (Exception e) {
 		 			   Logger.e(e, "Error while adding contacts from address book");
+		 			   AddFromAddressBookActivity.this.runOnUiThread(new Runnable() {
+		 				   public void run() {
+		 					   _progressDialog.cancel();
+		 					   showDefaultErrorDialog();
+		 				   }});
 		 		   }
 		   } else {
 			   Logger.log(Logger.LogLevel.ERROR, "SERVICE NOT BOUND in AddFromAddressBook");

@@ -345,6 +345,8 @@ public class EditContactActivity extends BaseSherlockActivity {
 			}
 		} catch (Exception e) {
 			Logger.e(e, "Error");
+			_progressDialog.cancel();
+			showDefaultErrorDialog();
 		}
 	}
 }
