@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -232,6 +233,17 @@ public class AppHost implements TestRule {
 			}
 			top().restart().start().resume();
 		}
+	}
+
+	/**
+	 * The phone is turned: the top activity is made again from the state it saved.
+	 */
+	public Activity turn() {
+		Activity turned = top().get();
+		Bundle state = new Bundle();
+		top().pause().saveInstanceState(state).stop().destroy();
+		_stack.set(_stack.size() - 1, Robolectric.buildActivity(turned.getClass(), turned.getIntent()).setup(state));
+		return follow();
 	}
 
 	/**

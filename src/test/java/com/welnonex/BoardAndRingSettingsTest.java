@@ -209,6 +209,12 @@ public class BoardAndRingSettingsTest {
 		_host.waitFor("the post on the server", () -> serverBoard(me, 0, ring).toString().contains("I will be there"));
 		_host.waitFor("the post shown as mine", () -> AppHost.texts(board).contains("Me") && !AppHost.texts(board).contains("Sending…"));
 
+		// With no camera or gallery app on the phone, the choice still shows.
+		board.findViewById(R.id.add_image_btn_layout).performClick();
+		_host.pumpOnce();
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Take a photo"));
+		ShadowDialog.getLatestDialog().dismiss();
+
 		// A photo from the camera: uploaded, and shown in my row.
 		PhoneCamera.install(_host);
 		board.findViewById(R.id.add_image_btn_layout).performClick();

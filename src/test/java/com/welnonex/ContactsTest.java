@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -216,6 +217,11 @@ public class ContactsTest {
 		type(add, "First name", "Dan");
 		type(add, "Last name", "Roe");
 		type(add, "Mobile", "+12025552103");
+		// A second phone field, added and deleted again, leaves the first one to be saved.
+		tap(add, "+ Add phone");
+		ArrayList<View> deletes = new ArrayList<>();
+		add.getWindow().getDecorView().findViewsWithText(deletes, "Delete", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		deletes.get(1).performClick();
 		tap(add, "Save");
 		_host.waitFor("Dan in the ring", () -> _host.follow() == members && AppHost.texts(members).contains("Dan Roe"));
 		assertTrue(ringState(uid).contains("+12025552103"));

@@ -44,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /**
@@ -238,8 +239,9 @@ public class DrawerScreensTest {
 		see(members, "Dina Dor", "Eve Ezra");
 		assertTrue(ring(me, "Chess club").path("entities").toString().contains("Eve"));
 
-		// Leaving the ring proposes sharing it first.
+		// Leaving the ring proposes sharing it first; Back leaves the tip up, as its answer ends the screen.
 		_host.back();
+		ShadowDialog.getLatestDialog().onBackPressed();
 		assertEquals(lor, tap("Not now"));
 	}
 
@@ -364,6 +366,8 @@ public class DrawerScreensTest {
 		tap("Take a photo");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(create).peekNextStartedActivityForResult().intent.getAction());
 		PhoneCamera.takePhoto(_host, create, 0xFF336699);
+		see(create, "Photos: 1");
+		create = _host.turn();
 		see(create, "Photos: 1");
 		tap("Choose from gallery");
 		PhoneCamera.pickPhoto(_host, 0xFF996633);

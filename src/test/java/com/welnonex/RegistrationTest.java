@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Editable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +83,13 @@ public class RegistrationTest {
 		assertEquals(screen.getString(R.string.pin_code_is_incorrect), message.getText().toString());
 		assertTrue(host.follow() instanceof PinCodeActivity);
 		assertFalse(WelnonexApplication.getPreferneces().isUserRegistered());
+
+		// The right PIN, typed over the whole wrong one, goes on.
+		ShadowDialog.getLatestDialog().dismiss();
+		Editable typed = ((EditText) screen.findViewById(R.id.pin_code_edit_text)).getText();
+		typed.replace(0, typed.length(), pin);
+		screen.findViewById(R.id.pin_code_continue_button).performClick();
+		host.waitFor("the names screen", () -> host.follow() instanceof RegVerifyDetailsActivity);
 	}
 
 	private static Activity signUp(AppHost host, SignUpActivity signUp, String phone, String email) {
