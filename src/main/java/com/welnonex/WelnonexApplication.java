@@ -84,7 +84,7 @@ public class WelnonexApplication extends Application {
 	/**
 	 * The registered user's id, 0 when there is none.
 	 */
-	public static int getUserId_2() {
+	public static int getCurrentUserId() {
 		try {
 			return Integer.parseInt(_preferences.getUserId());
 		} catch (NumberFormatException e) {

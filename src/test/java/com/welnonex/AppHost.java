@@ -109,7 +109,7 @@ public class AppHost implements TestRule {
 		BackendServer server = server();
 		bind();
 		service.sendClientDetailsRequest("1", "+1" + phone, "device-" + phone, "Android", "35", email);
-		waitFor("a PIN", () -> server.getPin("+1" + phone) != null && service.getUser_2() != null && service.getUser_2().devID != null);
+		waitFor("a PIN", () -> server.getPin("+1" + phone) != null && service.getCurrentUser() != null && service.getCurrentUser().devID != null);
 		final Object[] validated = new Object[1];
 		service.sendValidatePinRequest(server.getPin("+1" + phone), email, new IOnDataObjectReady() {
 			@Override

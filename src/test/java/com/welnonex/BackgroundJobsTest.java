@@ -286,7 +286,7 @@ public class BackgroundJobsTest {
 	public void aDeviceTheServerDeactivatedIsWipedAndRegistersAgain() throws Exception {
 		_host.signIn("2025555006", null);
 		Activity lor = _host.launch();
-		User me = _host.service.getUser_2();
+		User me = _host.service.getCurrentUser();
 		// The device is deactivated elsewhere; its next call for changes is refused with 2.
 		new URL(_server.getBaseUrl() + "user/deactivateDevice?devid=" + me.devID + "&uid=" + me.uid + "&token=" + me.devToken).openStream().close();
 		Bundle message = new Bundle();

@@ -113,7 +113,7 @@ public class BoardsManager {
 		// A value of 0 means the id has not been read yet. It is parsed from the user uid on first
 		// use and cached after that.
 		if (_myUserId == 0){
-			_myUserId = Long.parseLong(_welnonexService.getUser_2().uid);
+			_myUserId = Long.parseLong(_welnonexService.getCurrentUser().uid);
 		}
 		return _myUserId;
 	}

@@ -235,7 +235,7 @@ public class ChargingManager {
 				if(!_initalized){ //should probably instead be a lock... :-/
 					User user = null;
 					if(welnonexService != null){
-						user = welnonexService.getUser_2();
+						user = welnonexService.getCurrentUser();
 					}
 					if(user != null){
 						ChargingManager.this.initializeOnAppStart(context, user.getAvailableCoinsProducts(), user.getAdsRemovalProducts());
@@ -391,7 +391,7 @@ public class ChargingManager {
 	}
 
 	String generateDeveloperData(String productId){
-		return WelnonexApplication.getUserId_2() + ":" + productId + ":" + System.currentTimeMillis();
+		return WelnonexApplication.getCurrentUserId() + ":" + productId + ":" + System.currentTimeMillis();
 	}
 
 	public WelnonexProduct getSampleProduct(){

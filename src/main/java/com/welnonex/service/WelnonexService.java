@@ -208,7 +208,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 		_objectsCache = new ObjectsCache(_offlineDataManager);
 		_userManager = new UserManager(this);
 		// The user is read from the user manager just built and published to the application.
-		WelnonexApplication.setUser(getUser_2());
+		WelnonexApplication.setUser(getCurrentUser());
 		// An existing RingsManager singleton is reused and pointed at this service instance, so a
 		// restarted service does not make a second manager.
 		_ringsManager = RingsManager.getInstance();
@@ -415,7 +415,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	{
 		// The session end is logged before the statistics file is sent, so the upload includes it.
 		Stats.logSessionEnd(reason);
-		sendStatisticsToServer(getApplicationContext(), new String[]{"Stat.txt"}, null, getUser_2());
+		sendStatisticsToServer(getApplicationContext(), new String[]{"Stat.txt"}, null, getCurrentUser());
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	}
 
 	public void sendGetLORRequest() {
-		SendLORRequestThread getLorThread = new SendLORRequestThread(getUser_2(), _lorController, _ringInfoCallbacks);
+		SendLORRequestThread getLorThread = new SendLORRequestThread(getCurrentUser(), _lorController, _ringInfoCallbacks);
 		getLorThread.setListener(this);
 		getLorThread.start();
 	}
@@ -524,7 +524,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 
 	public void sendDeleteRingRequest(String ringId, IOnDataObjectReady listener) {
 		DeleteRingThread deleteRingThread = new DeleteRingThread(ringId, listener, new RingUpdateController(this),
-				_objectsCache, getUser_2());
+				_objectsCache, getCurrentUser());
 		deleteRingThread.setListener(this);
 		deleteRingThread.start();
 	}
@@ -532,21 +532,21 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	public void sendUpdateRingRequest(
 			String ringId, String publicName, String privateName, String notes, String status, IOnDataObjectReady listener) {
 		UpdateRingThread updateRingThread = new UpdateRingThread(ringId, publicName, privateName, notes, status, new RingUpdateController(this),
-				_objectsCache, listener,getUser_2());
+				_objectsCache, listener,getCurrentUser());
 		updateRingThread.setListener(this);
 		updateRingThread.start();
 	}
 
 	public void sendUpdateRingSettingsRequest(String ringId, int ringEditPermission, int ringSharePermission, IOnDataObjectReady listener) {
 		UpdateRingSettingsThread updateRingSettingsThread = new UpdateRingSettingsThread(ringId, ringEditPermission, ringSharePermission, new RingUpdateController(this),
-				_objectsCache, listener, getUser_2());
+				_objectsCache, listener, getCurrentUser());
 		updateRingSettingsThread.setListener(this);
 		updateRingSettingsThread.start();
 	}
 
 	public void sendUpdateRingRemoveUser(String ringId, long userId, IOnDataObjectReady listener) {
 		UpdateRingRemoveUserThread updateRingRemoveUserThread = new UpdateRingRemoveUserThread(ringId, userId, new RingUpdateController(this),
-				_objectsCache, listener, getUser_2());
+				_objectsCache, listener, getCurrentUser());
 		updateRingRemoveUserThread.setListener(this);
 		updateRingRemoveUserThread.start();
 	}	
@@ -568,12 +568,12 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 			public void onDataObjectReady(Pojo dataObject) {
 				sendGetLORRequest();
 				sendGetAllChangesRequest(null, null);
-				WelnonexApplication.setUser(getUser_2());
+				WelnonexApplication.setUser(getCurrentUser());
 			}
 		};
 		validatePinCallbacks.add(serviceOnDataObjectReady);
 		
-		ValidatePinThread validatePinThread = new ValidatePinThread(getUser_2(),new ValidatePinController(), pin, email, validatePinCallbacks, _offlineDataManager);
+		ValidatePinThread validatePinThread = new ValidatePinThread(getCurrentUser(),new ValidatePinController(), pin, email, validatePinCallbacks, _offlineDataManager);
 		validatePinThread.setListener(this);
 		validatePinThread.start();
 	}
@@ -603,7 +603,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	public void sendUpdateUserInformationRequest(UpdateUserInformationToSend updateUserInformation, IOnDataObjectReady updateDoneListener)
 	{
 		UpdateUserInformationThread updateUserInformationThread = new UpdateUserInformationThread(
-				this.getUser_2(), updateUserInformation, _updateUserInformationController, _offlineDataManager, Arrays.asList(updateDoneListener));
+				this.getCurrentUser(), updateUserInformation, _updateUserInformationController, _offlineDataManager, Arrays.asList(updateDoneListener));
 		updateUserInformationThread.setListener(this);
 		updateUserInformationThread.start();
 	}
@@ -614,19 +614,19 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	}
 	
 	public void sendDeleteRecRequest(String recId, RingEntry containingRingEntry, IOnDataObjectReady listener){
-		DeleteRecThread deleteThread = new DeleteRecThread(recId, containingRingEntry, listener, new EntitiesUpdateController(), _objectsCache, getUser_2());
+		DeleteRecThread deleteThread = new DeleteRecThread(recId, containingRingEntry, listener, new EntitiesUpdateController(), _objectsCache, getCurrentUser());
 		deleteThread.setListener(this);
 		deleteThread.start();
 	}
 	
 	public void sendUpdateRecRequest(RingEntryContact oldRec, RingEntryContact updatedRec, IOnDataObjectReady listener){
-		UpdateRecThread updateRecThread = new UpdateRecThread(oldRec, updatedRec, listener, new EntitiesUpdateController(), _objectsCache,getUser_2());
+		UpdateRecThread updateRecThread = new UpdateRecThread(oldRec, updatedRec, listener, new EntitiesUpdateController(), _objectsCache,getCurrentUser());
 		updateRecThread.setListener(this);
 		updateRecThread.start();
 	}
 	
 	public void sendAddRecToRingEntryRequest(String ringEntryId, RingEntryContact recToAdd, IOnDataObjectReady listener){
-		AddRecThread addRecThread = new AddRecThread(ringEntryId, recToAdd, listener, new EntitiesUpdateController(), _objectsCache, getUser_2());
+		AddRecThread addRecThread = new AddRecThread(ringEntryId, recToAdd, listener, new EntitiesUpdateController(), _objectsCache, getCurrentUser());
 		addRecThread.setListener(this);
 		addRecThread.start();
 	}
@@ -635,7 +635,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 			RingEntryContact[] oldRecsToUpdate, RingEntryContact[] updatedRecs, boolean hasOldRecsUnchanged, IOnDataObjectReady listener){
 		UpdateRingEntryThread updateRingEntryThread = new UpdateRingEntryThread(ringEntryId, recsToAdd, recsIdsToDelete,
 				oldRecsToUpdate, updatedRecs, hasOldRecsUnchanged, listener, new EntitiesUpdateController(),
-				_objectsCache, getUser_2());
+				_objectsCache, getCurrentUser());
 		updateRingEntryThread.setListener(this);
 		updateRingEntryThread.start();
 	}
@@ -703,19 +703,19 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	}
 	
 	public void sendDeleteRingEntryRequest(String ringEntryId, IOnDataObjectReady listener) {
-		DeleteRingEntryThread deleteRecThread = new DeleteRingEntryThread(ringEntryId, listener, new EntitiesUpdateController(), _objectsCache, getUser_2());
+		DeleteRingEntryThread deleteRecThread = new DeleteRingEntryThread(ringEntryId, listener, new EntitiesUpdateController(), _objectsCache, getCurrentUser());
 		deleteRecThread.setListener(this);
 		deleteRecThread.start();
 	}
 	
 	public void sendAddRingEntryRequest(String ringId, RingEntry[] ringEntryToAdd, IOnDataObjectReady listener) {
-		AddRingEntryThread addRingEntryThread = new AddRingEntryThread(ringId, ringEntryToAdd, listener, new EntitiesUpdateController(), _objectsCache, getUser_2());
+		AddRingEntryThread addRingEntryThread = new AddRingEntryThread(ringId, ringEntryToAdd, listener, new EntitiesUpdateController(), _objectsCache, getCurrentUser());
 		addRingEntryThread.setListener(this);
 		addRingEntryThread.start();
 	}
 	
 	public void sendAddContactsFromOtherRingsRequest(String ringId, ContactsFromRings contactsToAdd, IOnDataObjectReady listener) {
-		AddContactsFromOtherRingsThread thread = new AddContactsFromOtherRingsThread(ringId, contactsToAdd, listener, new EntitiesUpdateController(), _objectsCache, getUser_2()); 
+		AddContactsFromOtherRingsThread thread = new AddContactsFromOtherRingsThread(ringId, contactsToAdd, listener, new EntitiesUpdateController(), _objectsCache, getCurrentUser()); 
 		thread.setListener(this);
 		thread.start();
 	}
@@ -725,14 +725,14 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	{
 		// A null array means every change type is requested.
 		ChangeType[] types = changeTypes == null ? ALL_CHANGE_TYPES : changeTypes;
-		GetAllConfigThread getAllConfigThread = new GetAllConfigThread(listener,this._getAllChangesController, this.getUser_2(),types);
+		GetAllConfigThread getAllConfigThread = new GetAllConfigThread(listener,this._getAllChangesController, this.getCurrentUser(),types);
 		getAllConfigThread.setListener(this);
 		getAllConfigThread.start();
 	}
 
 	public void sendGetRingImageRequest(int ringId, int imageIndex, GetRingImageRequest.ImageSize imageSize, RingsRequestListener listener) {
 		SendRingImageRequestThread sendRingImageThread = new SendRingImageRequestThread(ringId, imageIndex, imageSize,
-				_ringImageController, listener, _imageResourcesManager, this.getUser_2());		
+				_ringImageController, listener, _imageResourcesManager, this.getCurrentUser());		
 		sendRingImageThread.setListener(this);	
 		sendRingImageThread.start();	
 	}
@@ -829,7 +829,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 		}
 		else
 		{
-			_ringifyJobsMasterThread  = new RingifyJobsMasterThread(this, _ringifyController, _objectsCache, listener,getUser_2());
+			_ringifyJobsMasterThread  = new RingifyJobsMasterThread(this, _ringifyController, _objectsCache, listener,getCurrentUser());
 			Logger.log(LogLevel.INFO,  "About to start Ringify job master thread");
 			_ringifyJobsMasterThread.setListener(ringifyListener);
 			_ringifyJobsMasterThread.start();
@@ -849,14 +849,14 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 			}
 		}
 		
-		RingifyThread ringifyThread = new RingifyThread(ringifySetMetaDataToSend, null, Bitmap.CompressFormat.JPEG ,_ringifyController,_objectsCache, listener,getUser_2());
+		RingifyThread ringifyThread = new RingifyThread(ringifySetMetaDataToSend, null, Bitmap.CompressFormat.JPEG ,_ringifyController,_objectsCache, listener,getCurrentUser());
 
 		ringifyThread.setListener(this);		
 		ringifyThread.start();
 	}
 
 	public void ringifyInstructionsRequest(String email, IOnDataObjectReady listener) {
-		RingifyInstructionsThread ringifyInstructionsThread = new RingifyInstructionsThread(email,_ringifyController,listener, getUser_2());
+		RingifyInstructionsThread ringifyInstructionsThread = new RingifyInstructionsThread(email,_ringifyController,listener, getCurrentUser());
 		ringifyInstructionsThread.setListener(this);	
 		ringifyInstructionsThread.start();
 	}
@@ -1022,7 +1022,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 		}
 	}
 
-	public User getUser_2()
+	public User getCurrentUser()
 	{
 		return _userManager.getUser();
 	}
@@ -1229,7 +1229,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 				}
 			};
 			
-			_sendUserReportsThread = new SendUserReportsThread(this.getApplicationContext(), this.getUser_2(),
+			_sendUserReportsThread = new SendUserReportsThread(this.getApplicationContext(), this.getCurrentUser(),
 					new UserReportController(WelnonexService.this, WelnonexService.this.getApplicationContext()), dataReady);
 			Logger.log(LogLevel.INFO,  "Starting Send User Reports thread");
 			_sendUserReportsThread.setListener(this);
@@ -1245,14 +1245,14 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	}
 	
 	public void verifyUserEmail(String email, final IOnDataObjectReady listener){
-		UserEmailVerificationThread userEmailThread = new UserEmailVerificationThread(this.getUser_2(), new UserEmailVerificationController(), email, listener);
+		UserEmailVerificationThread userEmailThread = new UserEmailVerificationThread(this.getCurrentUser(), new UserEmailVerificationController(), email, listener);
 		userEmailThread.setListener(this);
 		userEmailThread.start();
 	}
 	
 	public void sendPushToken(String token, IOnDataObjectReady listener)
 	{
-		SendPushTokenThread thread = new SendPushTokenThread(getUser_2(), new SendPushTokenController(),token,listener);
+		SendPushTokenThread thread = new SendPushTokenThread(getCurrentUser(), new SendPushTokenController(),token,listener);
 		thread.setListener(this);
 		thread.start();
 	}
@@ -1447,7 +1447,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	}
 	
 	private void deactivate(int action, IOnDataObjectReady listener){
-		DeactivationThread thread = new DeactivationThread(getApplicationContext(), action, getUser_2(),
+		DeactivationThread thread = new DeactivationThread(getApplicationContext(), action, getCurrentUser(),
 				new DeactivationController(), listener);
 		thread.setListener(this);
 		thread.start();
@@ -1456,7 +1456,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	public void shareAsCUR(int ringID, String ringPublicTitle, boolean inviteAll, boolean withLink, ContactsFromRings inviteesFromRings, ShareOtherAllInvitees inviteesOther, 
 			IOnDataObjectReady callback) {
 		ShareCURThread shareRingThread = new ShareCURThread(
-				getUser_2(), ringID, ringPublicTitle, inviteAll, withLink, inviteesFromRings, inviteesOther,
+				getCurrentUser(), ringID, ringPublicTitle, inviteAll, withLink, inviteesFromRings, inviteesOther,
 				new ShareCURController(this), _objectsCache, callback);
 		shareRingThread.setListener(this);
 		shareRingThread.start();
@@ -1464,13 +1464,13 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 
 	public void sendShareLinkByMail(int ringID) {
 		SendShareLinkByMailThread sendLinkByMailThread = new SendShareLinkByMailThread(
-				getUser_2(), ringID, new SendShareLinkByMailController(), _objectsCache, null);
+				getCurrentUser(), ringID, new SendShareLinkByMailController(), _objectsCache, null);
 		sendLinkByMailThread.setListener(this);
 		sendLinkByMailThread.start();
 	}
 
 	public void addRingByLink(String ringLink, IOnDataObjectReady callback) {
-		AddRingThread addRingThread = new AddRingThread(getUser_2(), ringLink,
+		AddRingThread addRingThread = new AddRingThread(getCurrentUser(), ringLink,
 				new AddRingController(), _objectsCache, callback);
 		addRingThread.setListener(this);
 		addRingThread.start();
@@ -1501,7 +1501,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 
 	public void updateRings(ArrayList<Ring> rings) {
 		RingsInfoController controller = new RingsInfoController(_objectsCache);
-		User u = getUser_2();
+		User u = getCurrentUser();
 		for (Ring ring : rings) {
 			// These requests go out one at a time on the calling thread, not as background tasks,
 			// so the thread count does not track them.
@@ -1532,7 +1532,7 @@ public class WelnonexService extends Service implements IWelnonexTaskListener {
 	public void updateBoardSettings(Board board, BoardSettings settings, IOnDataObjectReady callback)
 	{
 		UpdateBoardSettingsThread thread = new UpdateBoardSettingsThread(
-				getUser_2(), board, settings, new UpdateBoardSettingsController(), _objectsCache, callback);
+				getCurrentUser(), board, settings, new UpdateBoardSettingsController(), _objectsCache, callback);
 		thread.setListener(this);
 		thread.start();
 	}

@@ -85,7 +85,7 @@ public class CreateChatController extends AsynchController
 
 		// The user comes from the service at call time, so a service with no signed-in user ends
 		// in NO_USER.
-		User connectedUser = getWelnonexService().getUser_2();
+		User connectedUser = getWelnonexService().getCurrentUser();
 		if( connectedUser != null )
 		{
 			CreateChatRequest getBoardsRequest = new CreateChatRequest( param, connectedUser.devID, connectedUser.uid, connectedUser.devToken);

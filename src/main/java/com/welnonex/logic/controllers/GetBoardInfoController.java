@@ -64,7 +64,7 @@ public class GetBoardInfoController extends AsynchController {
 				}
 			}
 			
-			User user = getWelnonexService().getUser_2();
+			User user = getWelnonexService().getCurrentUser();
 			
 			if (user != null) {
 				final GetBoardInfoRequest request = new GetBoardInfoRequest(getBoardInfo, user.devID, user.uid, user.devToken);
@@ -93,7 +93,7 @@ public class GetBoardInfoController extends AsynchController {
 		
 		_callbacks = new ArrayList<IOnDataObjectReady>();
 		
-		User user = getWelnonexService().getUser_2();
+		User user = getWelnonexService().getCurrentUser();
 		
 		final GetBoardInfoRequest getBoardInfoRequest = new GetBoardInfoRequest(getBoardInfo, user.devID, user.uid, user.devToken);
 

@@ -27,7 +27,7 @@ public class GetBoardPostContentController {
 		if (media == null) {
 			Logger.log(Logger.LogLevel.ERROR, "Got no post");
 		} else {
-			final User user = getWelnonexService().getUser_2();
+			final User user = getWelnonexService().getCurrentUser();
 			if (user != null) {
 				GetBoardPostContentRequest getBoardPostContentRequest = new GetBoardPostContentRequest();
 				Bitmap imageBitmap = getBoardPostContentRequest.doRequest(user.devID, user.uid, user.devToken, media.key());

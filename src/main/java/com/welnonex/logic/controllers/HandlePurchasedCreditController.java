@@ -57,7 +57,7 @@ public class HandlePurchasedCreditController extends AsynchController{
 		synchronized (_callbacks) {
 			_callbacks.add(callback);
 		}
-		User user = getWelnonexService().getUser_2();
+		User user = getWelnonexService().getCurrentUser();
 		
 		if(user != null){
 			HandlePurchasedCreditRequest handlePurchasedCreditRequest = new HandlePurchasedCreditRequest(purchasedCreadit, user.devID, user.uid, user.devToken);

@@ -42,7 +42,7 @@ public class InviteUsersController extends AsynchController {
 			synchronized (_callbacks) {
 				_callbacks.add(callback);
 			}
-			User user = getWelnonexService().getUser_2();
+			User user = getWelnonexService().getCurrentUser();
 
 			if (user != null) {
 				InviteUsersRequest inviteUsersRequest = new InviteUsersRequest(invite, user.devID, user.uid, user.devToken);

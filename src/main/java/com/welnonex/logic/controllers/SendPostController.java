@@ -70,7 +70,7 @@ public class SendPostController extends AsynchController {
                 _callbacks.add(callback);
             }
 
-            User user = getWelnonexService().getUser_2();
+            User user = getWelnonexService().getCurrentUser();
             if(user!=null) {
                 SendPostRequest sendPostRequest = new SendPostRequest(sendPostPojo,
                         user.devID,

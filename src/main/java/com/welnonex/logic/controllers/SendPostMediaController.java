@@ -58,7 +58,7 @@ public class SendPostMediaController extends AsynchController {
                 _callbacks.add(callback);
             }
 
-            User user = getWelnonexService().getUser_2();
+            User user = getWelnonexService().getCurrentUser();
             // The upload needs the media repository to read the post's content; without a user
             // only the callback gets NO_USER.
             if(user!=null) {

@@ -123,7 +123,7 @@ public class UserReportController extends AsynchController
 	 */
 	protected String appendDeviceData(String message)
 	{
-		return "User: " + (_welnonexService.getUser_2() != null ? _welnonexService.getUser_2().phoneNumber : null) + "\n" + DeviceUtils.getDeviceData() + " \nReported at: " + timeInUTC() + " (UTC)\n\nUser Feedback: "
+		return "User: " + (_welnonexService.getCurrentUser() != null ? _welnonexService.getCurrentUser().phoneNumber : null) + "\n" + DeviceUtils.getDeviceData() + " \nReported at: " + timeInUTC() + " (UTC)\n\nUser Feedback: "
 				+ message;
 	}
 

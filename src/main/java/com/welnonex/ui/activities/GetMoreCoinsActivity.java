@@ -115,13 +115,13 @@ public class GetMoreCoinsActivity extends BaseSherlockActivity {
 							intent.putExtra("invite_from_ab_from", "get_coins");
 							// The current credit is sent as a string so the invite screen receives
 							// it with the type it reads.
-							intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getUser_2().credit()));
+							intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getCurrentUser().credit()));
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent(GetMoreCoinsActivity.this, InviteFromAddressBookActivity.class);
 							intent.putExtra("selecte_group_message_type_key", GroupMessageActivity.GroupMessageType.EMAIL_MESSAGE);
 							intent.putExtra("invite_from_ab_from", "get_coins");
-							intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getUser_2().credit()));
+							intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getCurrentUser().credit()));
 							startActivity(intent);							
 						}
 					}
@@ -159,7 +159,7 @@ public class GetMoreCoinsActivity extends BaseSherlockActivity {
 			
 			@Override
 			public void run() {
-				User user = getWelnonexService().getUser_2();
+				User user = getWelnonexService().getCurrentUser();
 				TextView shareExplanationText = (TextView)findViewById(R.id.get_more_coins_share_invitation);
 				TextView inviteFriendsExplanationText = (TextView)findViewById(R.id.get_more_coins_friends_invitation);
 				TextView buyCoinsExplanationText = (TextView)findViewById(R.id.buy_text_invitation);

@@ -62,7 +62,7 @@ public class MeActivity extends BaseSherlockActivity implements OnVerifyEmailLis
 	{
 		// Reads the user the service already holds, so the screen can be drawn before the change
 		// request in onServiceReady comes back.
-		User user = getWelnonexService().getUser_2();
+		User user = getWelnonexService().getCurrentUser();
 		
 		// A failure while filling the profile is only logged, so the coins line below is still
 		// set.

@@ -59,7 +59,7 @@ public class ShareViaLinkActivity extends BaseSherlockActivity {
 				
 				// The link can only be mailed once the user has a verified address; otherwise a
 				// toast explains why.
-				if (getWelnonexService().getUser_2().getUserVerifiedEmails().isEmpty()) {
+				if (getWelnonexService().getCurrentUser().getUserVerifiedEmails().isEmpty()) {
 					
 					WelnonexToast.show(ShareViaLinkActivity.this, null, null, 
 							getResources().getString(R.string.share_via_link_send_email_no_verified_emails_toast), 

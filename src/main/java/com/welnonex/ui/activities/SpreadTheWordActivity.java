@@ -116,7 +116,7 @@ public class SpreadTheWordActivity extends BaseSherlockActivity {
                 // The user's credit is passed as a decimal string rather than an int. This needs
                 // the service to be connected already, otherwise getWelnonexService() may not be
                 // ready when the button is tapped.
-                intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getUser_2().credit()));
+                intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getCurrentUser().credit()));
                 intent.putExtra("invite_from_ab_from", "spread_the_word");
                 startActivity(intent);
             }
@@ -129,7 +129,7 @@ public class SpreadTheWordActivity extends BaseSherlockActivity {
                 // This is the same extras contract as the text invite. Only the message type
                 // differs.
                 intent.putExtra("selecte_group_message_type_key", GroupMessageActivity.GroupMessageType.EMAIL_MESSAGE);
-                intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getUser_2().credit()));
+                intent.putExtra("invite_from_ab_coins", Integer.toString(getWelnonexService().getCurrentUser().credit()));
                 intent.putExtra("invite_from_ab_from", "spread_the_word");
                 startActivity(intent);
             }

@@ -298,7 +298,7 @@ public class GroupMessageAdapter extends BaseExpandableListAdapter {
         //if user has welnonex show him image also
 
 
-        if (ringEntryContact.userId == WelnonexApplication.getUserId_2()) { //its you
+        if (ringEntryContact.userId == WelnonexApplication.getCurrentUserId()) { //its you
 
             hasRingOrWelnonexImage.setImageDrawable(_context.getResources().getDrawable(R.drawable.ring_contacts_you));
             hasRingOrWelnonexImage.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class GroupRingContactsAdapter extends BaseExpandableListAdapter {
 			Logger.w(e, "Failed on set contact title");
 		}
 
-		if (ringEntryContact.userId == WelnonexApplication.getUserId_2()) {
+		if (ringEntryContact.userId == WelnonexApplication.getCurrentUserId()) {
 			hasRingOrWelnonexImage.setImageDrawable(_context.getResources()
 					.getDrawable(R.drawable.ring_contacts_you));
 			hasRingOrWelnonexImage.setVisibility(View.VISIBLE);

@@ -228,7 +228,7 @@ public class RingContactsSelectorAdapter extends BaseExpandableListAdapter {
 			}});
 
 		// The current user's own entry gets its own icon, ahead of the ring and welnonex checks.
-		if(ringEntryContact.userId == WelnonexApplication.getUserId_2()) {
+		if(ringEntryContact.userId == WelnonexApplication.getCurrentUserId()) {
 			hasRingOrWelnonexImage.setImageDrawable(_context.getResources().getDrawable(R.drawable.ring_contacts_you));
 			hasRingOrWelnonexImage.setVisibility(View.VISIBLE);
 		}

@@ -95,7 +95,7 @@ public class BoardAdapter extends BaseAdapter {
 		TextView statusTextView = (TextView) view.findViewById(R.id.board_post_status);
 
 		EntityUser sender = post.getSender();
-		boolean isMine = sender.userId == WelnonexApplication.getUserId_2();
+		boolean isMine = sender.userId == WelnonexApplication.getCurrentUserId();
 		row.setGravity(isMine ? Gravity.RIGHT : Gravity.LEFT);
 		bubble.setBackgroundResource(isMine ? R.drawable.board_post_mine_background : R.drawable.board_post_other_background);
 

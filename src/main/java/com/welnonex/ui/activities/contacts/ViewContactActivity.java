@@ -303,7 +303,7 @@ public class ViewContactActivity extends BaseSherlockActivity {
 		ImageView onWelnonexImg = (ImageView) view.findViewById(R.id.on_welnonex_image);
 
 		// You
-		if (ringEntryContact.userId == WelnonexApplication.getUserId_2()) {
+		if (ringEntryContact.userId == WelnonexApplication.getCurrentUserId()) {
 			Drawable draw = getResources().getDrawable(R.drawable.ring_contacts_you);
 			onWelnonexImg.setImageDrawable(draw);
 			onWelnonexImg.setVisibility(View.VISIBLE);
@@ -940,7 +940,7 @@ public class ViewContactActivity extends BaseSherlockActivity {
 		}
 
 		// Chat is disabled when the contact has no Welnonex, is the current user, or has user id 0.
-		if (!ringEntryContact.hasWelnonex() || ringEntryContact.userId == WelnonexApplication.getUserId_2() || ringEntryContact.userId == 0) {
+		if (!ringEntryContact.hasWelnonex() || ringEntryContact.userId == WelnonexApplication.getCurrentUserId() || ringEntryContact.userId == 0) {
 			ImageView iconField = (ImageView) chat.findViewById(R.id.chat_icon);
 			Drawable draw = getResources().getDrawable(R.drawable.contact_chat_dis);
 			iconField.setImageDrawable(draw);

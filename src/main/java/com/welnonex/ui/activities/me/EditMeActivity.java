@@ -90,7 +90,7 @@ public class EditMeActivity extends BaseSherlockActivity {
 	@Override
 	protected void onServiceReady() {
 		if (!_contentSet) {
-			User user = getWelnonexService().getUser_2();
+			User user = getWelnonexService().getCurrentUser();
 			if (user != null) {
 				_firstNameEditText.setText(user.firstName);
 				_lastNameEditText.setText(user.lastName);
@@ -216,8 +216,8 @@ public class EditMeActivity extends BaseSherlockActivity {
 		String lastName = _lastNameEditText.getText().toString();
 		
 		boolean namesChanged = false;
-		if (isBoundToWelnonexService() && getWelnonexService().getUser_2() != null) {
-			User user = getWelnonexService().getUser_2();
+		if (isBoundToWelnonexService() && getWelnonexService().getCurrentUser() != null) {
+			User user = getWelnonexService().getCurrentUser();
 			namesChanged = !firstName.equals(user.firstName == null ? "" : user.firstName)
 					|| !lastName.equals(user.lastName == null ? "" : user.lastName);
 		}

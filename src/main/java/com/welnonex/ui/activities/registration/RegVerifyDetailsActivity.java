@@ -74,22 +74,22 @@ public class RegVerifyDetailsActivity extends BaseSherlockActivity {
                         int changedFields = 0;
                         // With no service or no user yet, the count stays 0 and the click takes
                         // the no-update path below.
-                        if (getWelnonexService() != null && getWelnonexService().getUser_2() != null) {
+                        if (getWelnonexService() != null && getWelnonexService().getCurrentUser() != null) {
                             //user updated first name
-                            if (getWelnonexService().getUser_2().firstName == null && !_firstNameEditText
+                            if (getWelnonexService().getCurrentUser().firstName == null && !_firstNameEditText
                                     .getText().toString().equals("")) {
                                 changedFields++;
-                            } else if (getWelnonexService().getUser_2().firstName != null && !getWelnonexService()
-                                    .getUser_2().firstName.equals(_firstNameEditText.getText().toString())) {
+                            } else if (getWelnonexService().getCurrentUser().firstName != null && !getWelnonexService()
+                                    .getCurrentUser().firstName.equals(_firstNameEditText.getText().toString())) {
                                 changedFields++;
                             }
 
                             //user updated last name
-                            if (getWelnonexService().getUser_2().lastName == null && !_lastNameEditText
+                            if (getWelnonexService().getCurrentUser().lastName == null && !_lastNameEditText
                                     .getText().toString().equals("")) {
                                 changedFields++;
-                            } else if (getWelnonexService().getUser_2().lastName != null && !getWelnonexService()
-                                    .getUser_2().lastName.equals(_lastNameEditText.getText().toString())) {
+                            } else if (getWelnonexService().getCurrentUser().lastName != null && !getWelnonexService()
+                                    .getCurrentUser().lastName.equals(_lastNameEditText.getText().toString())) {
                                 changedFields++;
                             }
                         }
@@ -134,7 +134,7 @@ public class RegVerifyDetailsActivity extends BaseSherlockActivity {
 
     @Override
     protected void onServiceReady() {
-        User user = getWelnonexService().getUser_2();
+        User user = getWelnonexService().getCurrentUser();
 
         if (user != null) {
             // Either name being non-empty counts as already having details, e.g. first "Ann" with

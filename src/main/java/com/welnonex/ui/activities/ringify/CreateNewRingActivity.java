@@ -189,7 +189,7 @@ public class CreateNewRingActivity extends BaseSherlockActivity {
 	protected void onServiceReady() {
 		if (!_wizardReported) {
 			_wizardReported = true;
-			User user = getWelnonexService().getUser_2();
+			User user = getWelnonexService().getCurrentUser();
 
 			StatsParams params = new StatsParams();
 			if (_from != null) {
@@ -338,7 +338,7 @@ public class CreateNewRingActivity extends BaseSherlockActivity {
 		if (!isBoundToWelnonexService()) {
 			return;
 		}
-		User user = getWelnonexService().getUser_2();
+		User user = getWelnonexService().getCurrentUser();
 		if (!hasEnoughCredit(user, user.ringifyCameraCost())) {
 			return;
 		}
@@ -387,7 +387,7 @@ public class CreateNewRingActivity extends BaseSherlockActivity {
 		if (!isBoundToWelnonexService()) {
 			return;
 		}
-		User user = getWelnonexService().getUser_2();
+		User user = getWelnonexService().getCurrentUser();
 		if (!hasEnoughCredit(user, user.ringifyEmailCost())) {
 			return;
 		}

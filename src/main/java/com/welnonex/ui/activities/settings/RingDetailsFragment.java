@@ -276,7 +276,7 @@ public class RingDetailsFragment extends Fragment {
 			if (user.status == EntityUser.STATUS_DELETED) {
 				continue;
 			}
-			boolean isMe = user.userId == WelnonexApplication.getUserId_2();
+			boolean isMe = user.userId == WelnonexApplication.getCurrentUserId();
 			TextView memberTextView = (TextView) inflater.inflate(R.layout.ring_details_member_item, _membersContainer, false);
 			memberTextView.setText(isMe ? getString(R.string.me) : userName(user));
 			if (canRemove && !isMe) {
