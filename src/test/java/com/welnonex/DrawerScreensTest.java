@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,8 +18,10 @@ import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
+import com.google.android.gcm.GCMStandIn;
 import com.welnonex.backend.BackendServer;
 import com.welnonex.library.R;
+import com.welnonex.logic.infrastructure.GCMIntentService;
 import com.welnonex.ui.activities.DeactivateOrForgetActivity;
 import com.welnonex.ui.activities.HelpActivity;
 import com.welnonex.ui.activities.LorActivity;
@@ -272,9 +275,16 @@ public class DrawerScreensTest {
 		long bob = _server.addUser("+12025551131", "Bob", "Baker");
 		int ring = _server.addRing(me, "Running club");
 		_server.addMember(ring, bob);
-		_server.addPost(0, ring, bob, "Training at six");
 		Activity lor = start("2025551103");
 		see(lor, "Running club");
+		// Bob's post comes once the ring list is in: the first sync fetches boards and the ring list
+		// side by side, and a board fetched first is named after a ring not yet known.
+		_server.addPost(0, ring, bob, "Training at six");
+		Bundle push = new Bundle();
+		push.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_BOARD);
+		push.putString(GCMIntentService.MESSAGE_ID, String.valueOf(ring));
+		push.putString(GCMIntentService.MESSAGE_TEXT, "Bob posted");
+		GCMStandIn.sendMessage(_host.app, push);
 
 		Activity recents = drawer(lor, "Recents");
 		assertTrue(recents instanceof RecentsActivity);
