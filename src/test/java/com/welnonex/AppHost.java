@@ -23,6 +23,7 @@ import com.welnonex.communication.pojos.Pojo;
 import com.welnonex.communication.pojos.getuserdetails.GetUserDetailsResponse;
 import com.welnonex.service.callbacks.IOnDataObjectReady;
 import com.welnonex.logic.infrastructure.GCMIntentService;
+import com.welnonex.service.WelnonexBackgroundTask;
 import com.welnonex.service.WelnonexService;
 
 import org.junit.rules.TestRule;
@@ -321,17 +322,30 @@ public class AppHost implements TestRule {
 	public void settle(long millis) {
 		AtomicInteger tasks = ReflectionHelpers.getField(service, "_threadsCount");
 		long end = System.nanoTime() + millis * 1000000L;
-		// A task counts itself once its thread runs, so the quiet has to last a little while.
+		// A task counts itself once its thread runs (one started is alive before that), and the quiet
+		// has to last a little while.
 		int quietRounds = 0;
 		while (quietRounds < 5 && System.nanoTime() < end) {
 			pumpOnce();
-			quietRounds = tasks.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quietRounds + 1;
+			quietRounds = tasks.get() > 0 || tasksAlive() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quietRounds + 1;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Whether a task that reports to a listener is alive, also one started but not yet counted.
+	 */
+	private static boolean tasksAlive() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof WelnonexBackgroundTask && thread.isAlive() && ReflectionHelpers.getField(thread, "_listener") != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
