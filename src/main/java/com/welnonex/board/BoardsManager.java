@@ -505,7 +505,7 @@ public class BoardsManager {
 	private String createPostLineForRecent(Post lastPost) {
 		String postLine;
 		// type 2 is an image post
-		if (lastPost.getType() == 2){
+		if (lastPost.getType() == PostEntry.TYPE_IMAGE){
 			postLine = WelnonexApplication.getApplication().getString(R.string.recents_chat_image);
 		} else {
 			postLine = lastPost.getText();
@@ -1033,7 +1033,7 @@ public class BoardsManager {
 			
 			String postData = boardPost.data.text;
 			// only text (1) and image (2) posts are supported
-			if (boardPost.type != 1 && boardPost.type != 2){
+			if (boardPost.type != PostEntry.TYPE_TEXT && boardPost.type != PostEntry.TYPE_IMAGE){
 				// Unsupported post types still get a row; the notice text is appended to whatever
 				// text they carried.
 				if (postData == null) { postData = ""; }
@@ -1206,7 +1206,7 @@ public class BoardsManager {
 		
 		MediaItem postImage = null;
 		// image post; media is stored under the post id
-		if (postTypeValue == 2){
+		if (postTypeValue == PostEntry.TYPE_IMAGE){
 			postImage = new PostImage(String.valueOf(id));
 		}
 		
