@@ -337,6 +337,18 @@ public class AppHost implements TestRule {
 	}
 
 	/**
+	 * A push for the ring's board arrives, with the message shown in its notification.
+	 */
+	public void boardMessage(int ringId, String text) {
+		Bundle message = new Bundle();
+		message.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_BOARD);
+		message.putString(GCMIntentService.MESSAGE_ID, String.valueOf(ringId));
+		message.putString(GCMIntentService.MESSAGE_TEXT, text);
+		GCMStandIn.sendMessage(app, message);
+		pumpOnce();
+	}
+
+	/**
 	 * Whether a task that reports to a listener is alive, also one started but not yet counted.
 	 */
 	private static boolean tasksAlive() {

@@ -189,15 +189,6 @@ public class BackgroundJobsTest {
 	/**
 	 * Google's servers deliver a push message about a new post on the ring's board.
 	 */
-	private void boardMessage(String text) {
-		Bundle message = new Bundle();
-		message.putString("type", "board");
-		message.putString("id", String.valueOf(_ringId));
-		message.putString("message", text);
-		GCMStandIn.sendMessage(_host.app, message);
-		_host.pumpOnce();
-	}
-
 	@Test
 	public void pushRegistersAndABoardMessageOpensTheBoard() throws Exception {
 		userWithDanaInARing("2025555003", "+12025555903");
@@ -207,7 +198,7 @@ public class BackgroundJobsTest {
 		long dana = _server.addUser("+12025555903", "Dana", "Levi");
 		_server.addMember(_ringId, dana);
 		_server.addPost(0, _ringId, dana, "Practice moved to six");
-		boardMessage("Dana: Practice moved to six");
+		_host.boardMessage(_ringId, "Dana: Practice moved to six");
 		_host.waitFor("the notification", () -> !notifications().isEmpty());
 		assertEquals("Dana: Practice moved to six", shadowOf(notifications().get(0)).getContentText());
 
@@ -318,7 +309,7 @@ public class BackgroundJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof CallerIdDialog);
 		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
 
-		boardMessage("Dana: Practice moved to six");
+		_host.boardMessage(_ringId, "Dana: Practice moved to six");
 		assertTrue(notifications().isEmpty());
 
 		// Opened again, the ring list shows the first tip again.

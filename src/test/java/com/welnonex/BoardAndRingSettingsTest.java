@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,10 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.android.gcm.GCMStandIn;
 import com.welnonex.backend.BackendServer;
 import com.welnonex.library.R;
-import com.welnonex.logic.infrastructure.GCMIntentService;
 import com.welnonex.ui.activities.FinishGroupCreationActivity;
 import com.welnonex.ui.activities.LorActivity;
 import com.welnonex.ui.activities.ShareConfirmationActivity;
@@ -227,11 +224,7 @@ public class BoardAndRingSettingsTest {
 
 		// Bob's photo arrives by push and is fetched for his row.
 		_server.addImagePost(0, ring, _bob, PhoneCamera.jpeg(Color.BLUE));
-		Bundle push = new Bundle();
-		push.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_BOARD);
-		push.putString(GCMIntentService.MESSAGE_ID, String.valueOf(ring));
-		push.putString(GCMIntentService.MESSAGE_TEXT, "Bob posted a photo");
-		GCMStandIn.sendMessage(_host.app, push);
+		_host.boardMessage(ring, "Bob posted a photo");
 		_host.waitFor("Bob's photo shown", () -> images(board, "Bob Baker").size() == 1);
 		assertColor(Color.BLUE, images(board, "Bob Baker").get(0));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,10 +17,8 @@ import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
-import com.google.android.gcm.GCMStandIn;
 import com.welnonex.backend.BackendServer;
 import com.welnonex.library.R;
-import com.welnonex.logic.infrastructure.GCMIntentService;
 import com.welnonex.ui.activities.DeactivateOrForgetActivity;
 import com.welnonex.ui.activities.HelpActivity;
 import com.welnonex.ui.activities.LorActivity;
@@ -280,11 +277,7 @@ public class DrawerScreensTest {
 		// Bob's post comes once the ring list is in: the first sync fetches boards and the ring list
 		// side by side, and a board fetched first is named after a ring not yet known.
 		_server.addPost(0, ring, bob, "Training at six");
-		Bundle push = new Bundle();
-		push.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_BOARD);
-		push.putString(GCMIntentService.MESSAGE_ID, String.valueOf(ring));
-		push.putString(GCMIntentService.MESSAGE_TEXT, "Bob posted");
-		GCMStandIn.sendMessage(_host.app, push);
+		_host.boardMessage(ring, "Bob posted");
 
 		Activity recents = drawer(lor, "Recents");
 		assertTrue(recents instanceof RecentsActivity);
