@@ -269,8 +269,10 @@ public class ContactsTest {
 		int bookClub = _server.addRing(uid, "Book club");
 		_server.addContact(bookClub, "Ann", "Lee", "+12025552101", null);
 		int choir = _server.addRing(uid, "Choir");
-		_server.addContact(choir, "Eve", "Stone", "+12025552104", null);
-		_server.addContact(choir, "Ivy", "Ross", "+12025552105", null);
+		_server.addProperty(_server.addContact(choir, "Eve", "Stone", "+12025552104", null), "63310", "none");
+		_server.addProperty(_server.addContact(choir, "Ivy", "Ross", "+12025552105", null), "63310", "none");
+		_server.addProperty(_server.addContact(choir, "Gus", "Hale", "+12025552109", null), "63310", "Alto");
+		_server.addProperty(_server.addContact(choir, "Joy", "Kim", "+12025552110", null), "63310", "Alto");
 		_host.signIn("2025552005", null);
 		final Activity members = openRing("Book club", "Ann Lee");
 
@@ -282,6 +284,11 @@ public class ContactsTest {
 		final Activity contacts = tap(rings, "Choir");
 		assertTrue(AppHost.describe(contacts), contacts instanceof RingContactsSelectorActivity);
 		_host.waitFor("Choir's members", () -> AppHost.texts(contacts).contains("Eve Stone"));
+		// By group, the group "none" is shown as Other, after Alto.
+		tap(contacts, "By Group");
+		tap(contacts, "Other");
+		_host.waitFor("Eve and Ivy under Other", () -> AppHost.texts(contacts).containsAll(Arrays.asList("Alto", "Eve Stone", "Ivy Ross")));
+		assertFalse(AppHost.texts(contacts).contains("Gus Hale"));
 		tap(contacts, "Eve Stone");
 		tap(contacts, "Add");
 		_host.waitFor("Eve in Book club", () -> _host.follow() == members && AppHost.texts(members).contains("Eve Stone"));
@@ -372,8 +379,18 @@ public class ContactsTest {
 	public void emailAndTextARingsMembers() {
 		long uid = _server.addUser("+12025552008", "Noa", "Tal");
 		int ring = _server.addRing(uid, "Book club");
-		_server.addProperty(_server.addContact(ring, "Ann", "Lee", "+12025552101", null), "31020", "ann@example.com");
-		_server.addProperty(_server.addContact(ring, "Carl", "Moss", "+12025552106", null), "31020", "carl@example.com");
+		int ann = _server.addContact(ring, "Ann", "Lee", "+12025552101", null);
+		int carl = _server.addContact(ring, "Carl", "Moss", "+12025552106", null);
+		_server.addProperty(ann, "31020", "ann@example.com");
+		_server.addProperty(carl, "31020", "carl@example.com");
+		// A group and a department of "none", which sorts last among the groups and first among
+		// the departments.
+		int ben = _server.addContact(ring, "Ben", "Gold", "+12025552107", null);
+		int dina = _server.addContact(ring, "Dina", "Roe", "+12025552108", null);
+		for (int contact : new int[] { ann, ben, carl, dina }) {
+			_server.addProperty(contact, "63310", contact == ann || contact == ben ? "Alpha" : "none");
+			_server.addProperty(contact, "17010", contact == ann || contact == ben ? "Sales" : "none");
+		}
 		_host.signIn("2025552008", null);
 		final Activity members = openRing("Book club", "Ann Lee");
 
@@ -402,9 +419,18 @@ public class ContactsTest {
 		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please select at least one contact."));
 		tapInDialog("OK");
 		tap(text, "Ann Lee");
+		// Grouped, the "none" contacts are under Other, and each group shows its own.
+		tap(text, "By Group");
+		tap(text, "Other");
+		_host.waitFor("Carl and Dina under Other", () -> AppHost.texts(text).containsAll(Arrays.asList("Alpha", "Carl Moss", "Dina Roe")));
+		tap(text, "By Department");
+		tap(text, "Sales");
+		_host.waitFor("Ben under Sales", () -> AppHost.texts(text).containsAll(Arrays.asList("Ben Gold", "Other")));
+		assertFalse(AppHost.texts(text).contains("Carl Moss"));
+		tap(text, "Other");
 		tap(text, "Carl Moss");
 		AppHost.tap(text.getWindow().getDecorView(), "Next");
 		String to = started().getData().getSchemeSpecificPart();
-		assertTrue(to, to.contains("+12025552101") && to.contains("+12025552106"));
+		assertTrue(to, to.contains("+12025552101") && to.contains("+12025552106") && !to.contains("+12025552108"));
 	}
 }

@@ -216,21 +216,23 @@ public class RingContactsSelectorActivity extends BaseSherlockActivity {
 							});
 
 							ringEntryContacts.add(entryContacts);
+						}
 
-							// On the last group, if it is not the empty-name group, the leftover
-							// none contacts become their own final group. Where the empty group
-							// already absorbed them, this is skipped so they are not added twice.
-							if (((groupCategoryContacts.size() - 1) == i) && (!_groupCategoriesArrayList.get(i).equals(""))) {
-								if (noneCaterotyContacts.size() > 0) {
-									Collections.sort(noneCaterotyContacts, new Comparator<RingEntryContact>() {
-										@Override
-										public int compare(RingEntryContact entry1, RingEntryContact entry2) {
-											return entry1.title(entry1).compareToIgnoreCase(entry2.title(entry2));
-										}
-									});
+						// On the last group, if it is not the empty-name group, the leftover
+						// none contacts become their own final group, named OTHER as the empty
+						// group is. Where the empty group already absorbed them, this is skipped
+						// so they are not added twice. This also runs when none is the last group.
+						if (((groupCategoryContacts.size() - 1) == i) && (!_groupCategoriesArrayList.get(i).equals(""))) {
+							if (noneCaterotyContacts.size() > 0) {
+								Collections.sort(noneCaterotyContacts, new Comparator<RingEntryContact>() {
+									@Override
+									public int compare(RingEntryContact entry1, RingEntryContact entry2) {
+										return entry1.title(entry1).compareToIgnoreCase(entry2.title(entry2));
+									}
+								});
 
-									ringEntryContacts.add(noneCaterotyContacts);
-								}
+								_groupCategoriesArrayList.add(OTHER);
+								ringEntryContacts.add(noneCaterotyContacts);
 							}
 						}
 					}
@@ -255,6 +257,8 @@ public class RingContactsSelectorActivity extends BaseSherlockActivity {
 						// Renames the empty group to OTHER in place. This is done after the
 						// contact lists were built, because the build loop matches on the empty
 						// string.
+						// The none group has no contact list of its own, so its name goes.
+						_groupCategoriesArrayList.remove(RoleType.none.name());
 						for (i = 0; i < _groupCategoriesArrayList.size(); i++) {
 							if (_groupCategoriesArrayList.get(i).equals("")) {
 								_groupCategoriesArrayList.remove(i);

@@ -661,24 +661,24 @@ public class GroupMessageActivity extends BaseSherlockActivity {
 							});
 
 							ringEntryContacts.add(entryContacts);
+						}
+
+						// With no empty-named group, leftover "none" contacts get their own
+						// final list, named OTHER as the empty-named group is. This also runs
+						// when the "none" group is itself the last one.
+						if (groupCategoryContacts.size()-1 == i && !_groupCategoriesArrayList.get(i).equals("") && noneCaterotyContacts.size() > 0)
+						{
+							Collections.sort(noneCaterotyContacts, new Comparator<RingEntryContact>() {
+								@Override
+								public int compare(RingEntryContact entry1, RingEntryContact entry2)
+								{
+									return entry1.title(entry1).compareToIgnoreCase(entry2.title(entry2));	
+								}
+							});
 							
-							// With no empty-named group, leftover "none" contacts get their own
-							// final list. No name is added to _groupCategoriesArrayList for that
-							// list, so the adapter receives one more contact list than group
-							// names.
-							if (groupCategoryContacts.size()-1 == i && !_groupCategoriesArrayList.get(i).equals("") && noneCaterotyContacts.size() > 0)
-							{
-								Collections.sort(noneCaterotyContacts, new Comparator<RingEntryContact>() {
-									@Override
-									public int compare(RingEntryContact entry1, RingEntryContact entry2)
-									{
-										return entry1.title(entry1).compareToIgnoreCase(entry2.title(entry2));	
-									}
-								});
-								
-								ringEntryContacts.add(noneCaterotyContacts);
-							}
-						}						
+							_groupCategoriesArrayList.add(OTHER);
+							ringEntryContacts.add(noneCaterotyContacts);
+						}
 					}
 					
 					if(_groupByCategoriesList.get(itemPosition) == Category.Role)
@@ -704,8 +704,10 @@ public class GroupMessageActivity extends BaseSherlockActivity {
 					}
 					else
 					{
-						// The empty group name is shown as OTHER. The replacement keeps the same
+						// The "none" group has no contact list of its own, so its name goes. The
+						// empty group name is shown as OTHER. The replacement keeps the same
 						// position, so it still lines up with its contact list.
+						_groupCategoriesArrayList.remove(RoleType.none.name());
 						for(int i=0; i<_groupCategoriesArrayList.size(); i++)
 						{
 							if(_groupCategoriesArrayList.get(i).equals(""))
