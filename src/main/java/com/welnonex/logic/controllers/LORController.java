@@ -26,6 +26,7 @@ public class LORController extends SynchController {
 	// this should block
 	public void sendListOfRingsRequest(List<IOnDataObjectReady> ringsInfoCallbacks, String devid, String uid, String token) {
 		
+		_callbacks = ringsInfoCallbacks;
 		try{
 			// An error is raised only when all three credentials are null; a partial set is still
 			// sent.
