@@ -490,8 +490,8 @@ public class ViewContactActivity extends BaseSherlockActivity {
 										sharedPreffsManager.saveSingleMessageSent();
 										if (smsIntent != null) {
 											Stats.longExternalActivityIsAboutToStart();
+											startActivity(smsIntent);
 										}
-										startActivity(smsIntent);
 									}
 								}
 							});
@@ -599,8 +599,8 @@ public class ViewContactActivity extends BaseSherlockActivity {
 													getString(R.string.sent_via_welnonex), 0);
 											if (emailIntent != null) {
 												Stats.longExternalActivityIsAboutToStart();
+												startActivity(emailIntent);
 											}
-											startActivity(emailIntent);
 										}
 									}
 								});
