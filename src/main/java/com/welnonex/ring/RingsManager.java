@@ -893,8 +893,11 @@ public class RingsManager
 		int ringId = Integer.parseInt(stringRingId);
 		Ring ring = getRing(ringId);
 		
-		// only marks the first given user's status in memory
-		ring.getRingUsers().getUserByUserId(users[0]).status = 1;
+		// marks each given user's status in memory
+		for (long user : users)
+		{
+			ring.getRingUsers().getUserByUserId(user).status = 1;
+		}
 	}
 
 	public void saveRingCanShareStatusByRingEntry(int ringEntryId, String canShareStatus)
