@@ -248,6 +248,14 @@ public class AppHost implements TestRule {
 	}
 
 	/**
+	 * The user leaves the top activity (Home) and comes back to it.
+	 */
+	public Activity leaveAndReturn() {
+		top().pause().stop().restart().start().resume();
+		return follow();
+	}
+
+	/**
 	 * The user presses back on the top activity.
 	 */
 	public Activity back() {

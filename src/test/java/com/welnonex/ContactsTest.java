@@ -419,6 +419,8 @@ public class ContactsTest {
 		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Please select at least one contact."));
 		tapInDialog("OK");
 		tap(text, "Ann Lee");
+		// The picks outlast leaving the screen and coming back to it (which reloads the members).
+		assertEquals(text, _host.leaveAndReturn());
 		// Grouped, the "none" contacts are under Other, and each group shows its own.
 		tap(text, "By Group");
 		tap(text, "Other");

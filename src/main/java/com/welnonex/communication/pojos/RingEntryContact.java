@@ -207,6 +207,12 @@ public class RingEntryContact extends Pojo implements Comparable<RingEntryContac
 		return retVal;
 	}
 
+	// Equal contacts share an id, so a contact loaded again still finds its entry in a hash map.
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/**
 	 * Indicates if the contact can be shared with an outside invitee, meaning the invite
 	 * can include at least one of the following properties:
