@@ -359,6 +359,21 @@ public class BackendServer
 		}
 	}
 
+	/** A contact deleted elsewhere (by another member or phone); its entry goes with its last contact. */
+	public void deleteContact(int recId)
+	{
+		synchronized(_store)
+		{
+			Store.Rec rec = _store._recs.get(recId);
+			if(rec == null)
+				throw new IllegalArgumentException("No contact " + recId);
+			rec._deleted = true;
+			if(Store.liveRecs(rec._entry).isEmpty())
+				rec._entry._deleted = true;
+			_store.touch(rec, _store.tick());
+		}
+	}
+
 	/** One more field of a contact (type code as the app has it, e.g. "31020" email, "51015" home address, "41014" home page), as if typed in elsewhere. */
 	public void addProperty(int recId, String type, String value)
 	{

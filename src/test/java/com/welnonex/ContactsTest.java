@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import com.google.android.gcm.GCMStandIn;
+import com.welnonex.logic.infrastructure.GCMIntentService;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -301,7 +304,7 @@ public class ContactsTest {
 		long uid = _server.addUser("+12025552006", "Noa", "Tal");
 		int ring = _server.addRing(uid, "Book club");
 		_server.addContact(ring, "Ann", "Lee", "+12025552101", null);
-		_server.addContact(ring, "Carl", "Moss", "+12025552106", null);
+		int carl = _server.addContact(ring, "Carl", "Moss", "+12025552106", null);
 		_host.signIn("2025552006", null);
 		final Activity members = openRing("Book club", "Ann Lee");
 		final Activity view = tap(members, "Ann Lee");
@@ -330,6 +333,13 @@ public class ContactsTest {
 		String state = ringState(uid);
 		assertFalse(state, state.contains("\"Anna\""));
 		assertTrue(state, state.contains("\"Carl\""));
+
+		// Carl is deleted elsewhere; the ring's push takes him off the members too.
+		_server.deleteContact(carl);
+		Bundle message = new Bundle();
+		message.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_RING);
+		GCMStandIn.sendMessage(_host.app, message);
+		_host.waitFor("Carl gone from the members", () -> !AppHost.texts(members).contains("Carl Moss"));
 	}
 
 	@Test

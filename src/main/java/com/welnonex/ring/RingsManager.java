@@ -172,6 +172,12 @@ public class RingsManager
 				// fails. Its result is ignored here, so the new entries are then applied on top of
 				// the old ones.
 				dbDeleteRingContacts(ringRecieved.id);
+				// The cached entries go too, so that the server's list alone fills them again.
+				RingInfo cachedRing = _welnonexService.cache().getRingFromCache(ringRecieved.id);
+				if (cachedRing != null)
+				{
+					cachedRing.ringentries = null;
+				}
 			}
 
 			contactsUpdated = updateRingContactsFromServer(ringRecieved);
