@@ -374,6 +374,19 @@ public class BackendServer
 		}
 	}
 
+	/** The fields of a contact of one type (e.g. "21013" mobile), deleted elsewhere. */
+	public void deleteProperty(int recId, String type)
+	{
+		synchronized(_store)
+		{
+			Store.Rec rec = _store._recs.get(recId);
+			if(rec == null)
+				throw new IllegalArgumentException("No contact " + recId);
+			rec._props.removeIf(p -> p._type.equals(type));
+			_store.touch(rec, _store.tick());
+		}
+	}
+
 	/** One more field of a contact (type code as the app has it, e.g. "31020" email, "51015" home address, "41014" home page), as if typed in elsewhere. */
 	public void addProperty(int recId, String type, String value)
 	{

@@ -345,6 +345,16 @@ public class AppHost implements TestRule {
 	}
 
 	/**
+	 * A push that a ring changed arrives.
+	 */
+	public void ringMessage() {
+		Bundle message = new Bundle();
+		message.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_RING);
+		GCMStandIn.sendMessage(app, message);
+		pumpOnce();
+	}
+
+	/**
 	 * A push for the ring's board arrives, with the message shown in its notification.
 	 */
 	public void boardMessage(int ringId, String text) {

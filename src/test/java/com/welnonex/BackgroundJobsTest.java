@@ -61,6 +61,7 @@ public class BackgroundJobsTest {
 	private final BackendServer _server = AppHost.server();
 	private long _uid;
 	private int _ringId;
+	private int _dana;
 
 	/**
 	 * A user (from the US, as chosen on the sign-up screen) whose ring "Soccer team" holds Dana,
@@ -69,7 +70,8 @@ public class BackgroundJobsTest {
 	private Activity userWithDanaInARing(String phone, String danaMobile) {
 		_uid = _server.addUser("+1" + phone, "Noa", "Bar");
 		_ringId = _server.addRing(_uid, "Soccer team");
-		_server.addProperty(_server.addContact(_ringId, "Dana", "Levi", danaMobile, null), "16510", "Coach");
+		_dana = _server.addContact(_ringId, "Dana", "Levi", danaMobile, null);
+		_server.addProperty(_dana, "16510", "Coach");
 		WelnonexApplication.getPreferneces().saveCountryCode("US");
 		_host.signIn(phone, null);
 		Activity lor = _host.launch();
@@ -166,6 +168,13 @@ public class BackgroundJobsTest {
 		Activity recents = fromDrawer(_host, lor, lor.getString(R.string.recents));
 		assertEquals(RecentsActivity.class, recents.getClass());
 		_host.waitFor("the SMS's sender", () -> AppHost.texts(recents).contains("Dana Levi"));
+
+		// Dana's number is changed elsewhere; after the ring's push only the new one is hers.
+		_server.deleteProperty(_dana, "21013");
+		_server.addProperty(_dana, "21013", "+12025555912");
+		_host.ringMessage();
+		_host.waitFor("Dana's new number kept", () -> !_host.service.offlineDataManager().getCallerID("+12025555912").isEmpty());
+		assertTrue(_host.service.offlineDataManager().getCallerID("+12025555902").isEmpty());
 	}
 
 	/**

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
-import com.google.android.gcm.GCMStandIn;
-import com.welnonex.logic.infrastructure.GCMIntentService;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -336,9 +333,7 @@ public class ContactsTest {
 
 		// Carl is deleted elsewhere; the ring's push takes him off the members too.
 		_server.deleteContact(carl);
-		Bundle message = new Bundle();
-		message.putString(GCMIntentService.MESSAGE_TYPE, GCMIntentService.TYPE_RING);
-		GCMStandIn.sendMessage(_host.app, message);
+		_host.ringMessage();
 		_host.waitFor("Carl gone from the members", () -> !AppHost.texts(members).contains("Carl Moss"));
 	}
 

@@ -9,6 +9,7 @@ import com.welnonex.communication.pojos.LOR;
 import com.welnonex.communication.pojos.RingEntry;
 import com.welnonex.communication.pojos.RingInfo;
 import com.welnonex.communication.pojos.RingMetadata;
+import com.welnonex.db.MySQLiteHelper;
 import com.welnonex.db.OfflineDataManager;
 import com.welnonex.logic.infrastructure.Logger;
 import com.welnonex.managers.EntityUsersManager;
@@ -748,8 +749,8 @@ public class RingsManager
 				cursor.close();
 			}
 
-			// Entries, their contacts, and the contacts' properties are removed together inside
-			// the same transaction. A failure in any of them rolls all back through the inner
+			// Entries, their contacts, and the contacts' properties and numbers are removed together
+			// inside the same transaction. A failure in any of them rolls all back through the inner
 			// return.
 			if (listOfIds != null && listOfIds.size() > 0)
 			{
@@ -768,6 +769,13 @@ public class RingsManager
 					// delete properties
 					String deleteProperties = DELETE_PROPERTIES_OF_RECS + statementRecsId;
 					_database.execSQL(deleteProperties);
+
+					// delete their normalized numbers, which caller ID looks up
+					for (Integer recId : listOfRecIds)
+					{
+						_database.delete(MySQLiteHelper.PHONE_NORM_TABLE_NAME, MySQLiteHelper.COLUMN_PHONE_NORM_RING_ENRTY_CONTACT_ID + "=?",
+								new String[] { String.valueOf(recId) });
+					}
 				}
 				catch (Exception e)
 				{
