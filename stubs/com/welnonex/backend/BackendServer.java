@@ -364,9 +364,7 @@ public class BackendServer
 	{
 		synchronized(_store)
 		{
-			Store.Rec rec = _store._recs.get(recId);
-			if(rec == null)
-				throw new IllegalArgumentException("No contact " + recId);
+			Store.Rec rec = requireRec(recId);
 			rec._deleted = true;
 			if(Store.liveRecs(rec._entry).isEmpty())
 				rec._entry._deleted = true;
@@ -379,9 +377,7 @@ public class BackendServer
 	{
 		synchronized(_store)
 		{
-			Store.Rec rec = _store._recs.get(recId);
-			if(rec == null)
-				throw new IllegalArgumentException("No contact " + recId);
+			Store.Rec rec = requireRec(recId);
 			rec._props.removeIf(p -> p._type.equals(type));
 			_store.touch(rec, _store.tick());
 		}
@@ -392,9 +388,7 @@ public class BackendServer
 	{
 		synchronized(_store)
 		{
-			Store.Rec rec = _store._recs.get(recId);
-			if(rec == null)
-				throw new IllegalArgumentException("No contact " + recId);
+			Store.Rec rec = requireRec(recId);
 			Store.Prop p = new Store.Prop();
 			p._id = _store.nextId();
 			p._type = type;
@@ -584,5 +578,13 @@ public class BackendServer
 		if(ring == null)
 			throw new IllegalArgumentException("No ring " + ringId);
 		return ring;
+	}
+
+	private Store.Rec requireRec(int recId)
+	{
+		Store.Rec rec = _store._recs.get(recId);
+		if(rec == null)
+			throw new IllegalArgumentException("No contact " + recId);
+		return rec;
 	}
 }

@@ -1141,7 +1141,7 @@ public class OfflineDataManager {
         }
     }
     
-    private boolean deleteNormalizedNumbers(int ringEntryContactId) {
+    public boolean deleteNormalizedNumbers(int ringEntryContactId) {
        boolean deletedSuccessfully = true;
        int numOfDeletedRows = 0;
        try {

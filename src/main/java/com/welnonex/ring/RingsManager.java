@@ -9,7 +9,6 @@ import com.welnonex.communication.pojos.LOR;
 import com.welnonex.communication.pojos.RingEntry;
 import com.welnonex.communication.pojos.RingInfo;
 import com.welnonex.communication.pojos.RingMetadata;
-import com.welnonex.db.MySQLiteHelper;
 import com.welnonex.db.OfflineDataManager;
 import com.welnonex.logic.infrastructure.Logger;
 import com.welnonex.managers.EntityUsersManager;
@@ -773,8 +772,7 @@ public class RingsManager
 					// delete their normalized numbers, which caller ID looks up
 					for (Integer recId : listOfRecIds)
 					{
-						_database.delete(MySQLiteHelper.PHONE_NORM_TABLE_NAME, MySQLiteHelper.COLUMN_PHONE_NORM_RING_ENRTY_CONTACT_ID + "=?",
-								new String[] { String.valueOf(recId) });
+						_welnonexService.offlineDataManager().deleteNormalizedNumbers(recId);
 					}
 				}
 				catch (Exception e)
